@@ -66,7 +66,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			String sleep, String date) {
 		User user = new User(this.context);
 		String oppositeMeasurementWeight = user.getOtherWeight(weight);
-		String oppositeMeasurementDistance = user.getOtherDistance(user.bluetoothAndManualDistance());
+		String oppositeMeasurementDistance = user.getOtherDistance(distance);
 		ContentValues values = new ContentValues();
 		SQLiteDatabase db = getWritableDatabase();
 		

@@ -193,7 +193,7 @@ public class DeviceFragment extends ListFragment {
 	            getAttributeList(deviceTitles, deviceAttributes);
 	            break;
 	        case 4:
-	        	deviceTitles = getResources().getStringArray(R.array.calorie_monitor_pro_array_titles);
+	        	deviceTitles = getResources().getStringArray(R.array.calorie_monitor_array_titles);
 	        	deviceAttributes =  new String[]{getString(R.string.no_device)};
 	            attributeList =
 	            getAttributeList(deviceTitles, deviceAttributes);

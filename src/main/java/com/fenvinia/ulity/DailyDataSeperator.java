@@ -1,0 +1,29 @@
+package com.fenvinia.ulity;
+
+/**
+ * Builds the one request for Start daily records: [0x02, Start low byte, Start high byte, 0, 0].
+ * The band answers with all of them in one response (see decode.Decode_Daily and
+ * /work/brief/wire-layout.md).
+ */
+public class DailyDataSeperator {
+
+    private int Start;
+
+    public DailyDataSeperator(int start) {
+        Start = start;
+    }
+
+    public int getStart() {
+        return Start;
+    }
+
+    public byte[] GetPacket() {
+        byte[] data = new byte[5];
+        data[0] = (byte) 2;
+        data[1] = (byte) (Start % 256);
+        data[2] = (byte) (Start / 256);
+        data[3] = 0;
+        data[4] = 0;
+        return data;
+    }
+}
