@@ -56,7 +56,7 @@ public class AppStart {
     }
 
     /** Waits up to timeoutMs for the app to start another activity, running the main looper. */
-    static Intent nextStartedActivity(Application app, long timeoutMs) throws InterruptedException {
+    public static Intent nextStartedActivity(Application app, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
