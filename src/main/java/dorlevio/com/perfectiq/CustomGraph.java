@@ -414,9 +414,9 @@ public class CustomGraph extends View {
 	}
 	
 	private double topOfGraphForSleepMeasurement() {
-		// This is the largest stat in minutes, or 0 when there are no stats. The goal is not
-		// included, so a larger goal lands above the top.
-		double theTop = 0;
+		// This is the larger of the goal and the largest stat, in minutes: the same top as the
+		// axis labels of topOfGraphForSleep.
+		double theTop = totalSleepInMinutes();
 		for (int i = 0; i < graphingStatsForSleep().length; i++) {
 			if (theTop < graphingStatsForSleep()[i]) {
 				theTop = graphingStatsForSleep()[i];

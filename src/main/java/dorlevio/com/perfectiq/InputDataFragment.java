@@ -413,7 +413,7 @@ public class InputDataFragment extends ListFragment {
 		if (item.getItemId() == R.id.menuAutomaticUpdate) {
 			// Turning auto update on writes "ON" first. checkToRunAutomaticUpdate resets it to
 			// "OFF" if no device is connected.
-			if (user.retrieveSavedPreference("automaticUpdate").equalsIgnoreCase("OFF")) {
+			if (!user.retrieveSavedPreference("automaticUpdate").equalsIgnoreCase("ON")) {
 				user.saveInPreferences("automaticUpdate", "ON");
 				checkToRunAutomaticUpdate(item);
 			} else {

@@ -415,7 +415,7 @@ public class ReportsFragment extends ListFragment {
 
                     if (currentMenuDate.equalsIgnoreCase(user.getCurrentDate())) {
 
-                        String lastNightSleep = user.trimTheExtras(db.pullFieldFromDB("SLEEP", user.getThePreviousDay().toLowerCase()));
+                        String lastNightSleep = user.trimTheExtras(db.pullFieldFromDB("SLEEP", user.getThePreviousDay()));
 
                         // "0" means nothing was stored for the previous day, so the previous night
                         // query is used instead.

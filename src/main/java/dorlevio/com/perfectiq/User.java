@@ -381,7 +381,8 @@ public class User {
                 isOn(PreferenceKey.BUTTON_BEEP_INSTANCE) ? "On" : off,
                 isOn(PreferenceKey.ALARM1_STATUS) ? retrieveSavedPreference(PreferenceKey.ALARM1) : off,
                 isOn(PreferenceKey.ALARM2_STATUS) ? retrieveSavedPreference(PreferenceKey.ALARM2) : off,
-                isOn(PreferenceKey.ALARM3_STATUS) ? retrieveSavedPreference(PreferenceKey.ALARM3) : off};
+                isOn(PreferenceKey.ALARM3_STATUS) ? retrieveSavedPreference(PreferenceKey.ALARM3) : off,
+                retrieveSavedPreference(PreferenceKey.UNIT_TYPE)};
     }
 
     public String[] dailyGoalsList() {

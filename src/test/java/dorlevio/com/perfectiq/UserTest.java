@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,8 +21,8 @@ public class UserTest {
 
     @Before
     public void setUp() {
-        user = User.getInstance(ApplicationProvider.getApplicationContext());
-        db = new DatabaseHandler(ApplicationProvider.getApplicationContext());
+        user = User.getInstance(RuntimeEnvironment.getApplication());
+        db = new DatabaseHandler(RuntimeEnvironment.getApplication());
     }
 
     @Test
@@ -119,14 +119,19 @@ public class UserTest {
         user.saveInPreferences("receiverDate", "January 01, 2020");
         user.saveInPreferences("steps", "50 Steps");
         user.saveInPreferences("bluetoothSteps", "100");
-        user.saveInPreferences("distance", "1.50");
         user.saveInPreferences("bluetoothDistance", "2.0");
         user.checkToInsertDBOnReceiver();
         String today = user.getCurrentDate();
+        // the day turned: yesterday's manual steps are dropped
+        assertEquals("100", db.pullFieldFromDB("STEPS", today));
+        assertEquals(today, user.retrieveSavedPreference("receiverDate"));
+
+        user.saveInPreferences("steps", "50 Steps");
+        user.saveInPreferences("distance", "1.50");
+        user.checkToInsertDBOnReceiver();
         assertEquals("150", db.pullFieldFromDB("STEPS", today));
         assertEquals("3.50 mi", db.pullFieldFromDB("DISTANCE", today));
         assertEquals("5.63 KM", db.pullFieldFromDB("DISTANCE_METRIC", today));
-        assertEquals(today, user.retrieveSavedPreference("receiverDate"));
     }
 
     @Test

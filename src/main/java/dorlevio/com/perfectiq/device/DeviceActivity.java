@@ -25,6 +25,7 @@ public class DeviceActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_device);
+		User.getInstance(this).saveInPreferences("selectedActivity", "deviceActivity");
 		// The back-stack counter is static and shared with the fragments, so it is zeroed on every
 		// creation. Otherwise a count left over from an earlier visit would change when the back
 		// button finishes the activity.

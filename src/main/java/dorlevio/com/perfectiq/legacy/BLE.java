@@ -320,16 +320,13 @@ public class BLE {
         String height_only = height_and_gender.substring(2, 16);
 
         User user = User.getInstance(mContext);
-        double scale_height = Math.round(user.totalHeightInches()) * 2.54;
+        long scale_height = Math.round(user.totalHeightInches() * 2.54);
         String existingHeightValue = String.valueOf(scale_height);
         String existingGenderValue = user.retrieveSavedPreference("gender");
         String existingAgeValue = String.valueOf(user.getAge());
         String existingBodyType = user.retrieveSavedPreference("athleticType");
 
         String scaleHeightValue = Integer.toString(Math.round(fooktinScale.binaryStringToInt(height_only)));
-        // substring(0, 3) needs at least three digits, so the scale height must be 100 or more
-        // here.
-        scaleHeightValue = scaleHeightValue.substring(0, 3);
         String scaleGenderValue;
         String scaleAgeValue;
         String scaleBodyType;
@@ -354,11 +351,11 @@ public class BLE {
 
         if (!existingHeightValue.equalsIgnoreCase(scaleHeightValue)) {
             return true;
-        } else if (existingGenderValue.equalsIgnoreCase(scaleGenderValue)) {
+        } else if (!existingGenderValue.equalsIgnoreCase(scaleGenderValue)) {
             return true;
-        } else if (existingAgeValue.equalsIgnoreCase(scaleAgeValue)) {
+        } else if (!existingAgeValue.equalsIgnoreCase(scaleAgeValue)) {
             return true;
-        } else if (existingBodyType.equalsIgnoreCase(scaleBodyType)) {
+        } else if (!existingBodyType.equalsIgnoreCase(scaleBodyType)) {
             return true;
         } else {
             return false;

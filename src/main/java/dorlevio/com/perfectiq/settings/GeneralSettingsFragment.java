@@ -119,6 +119,9 @@ public class GeneralSettingsFragment extends ListFragment {
         user.saveInPreferences("whichAlarm", "3");
         setSpecificFragment(SettingsAlarmFragment.newInstance(position), getString(R.string.alarm_3));
         break;
+      case 9:
+        setSpecificFragment(SettingsDisplayUnitsFragment.newInstance(position), getString(R.string.display_units));
+        break;
     }
   }
 

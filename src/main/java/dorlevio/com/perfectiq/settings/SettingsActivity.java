@@ -7,6 +7,7 @@ import android.app.FragmentManager;
 import android.os.Bundle;
 
 import dorlevio.com.perfectiq.R;
+import dorlevio.com.perfectiq.User;
 
 /**
  * Shows one settings fragment, chosen by the "key" extra, with a matching action-bar title.
@@ -24,6 +25,7 @@ public class SettingsActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_settings);
+        User.getInstance(this).saveInPreferences("selectedActivity", "settingsActivity");
 
         // With no "key" extra this is 0, which opens the profile. Values outside 0..3 add no
         // fragment and leave the title unchanged.

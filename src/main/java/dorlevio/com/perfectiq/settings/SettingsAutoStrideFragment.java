@@ -184,8 +184,7 @@ public class SettingsAutoStrideFragment extends Fragment implements NumberPicker
     }
 
     /**
-     * The unit comes only from user.isImperial(). The length is never converted when the unit
-     * changes.
+     * The unit comes only from user.isImperial().
      */
     private String getMeasurement() {
         String theMeasurement;

@@ -202,8 +202,6 @@ public class SettingsDistanceFragment extends Fragment implements NumberPicker.O
                 user.saveInPreferences("distanceSingleDecimal", tenths);
                 user.saveInPreferences("distanceHundredthDecimal", hundredths);
 
-                SettingsActivity.decrementStackCount();
-                getFragmentManager().popBackStack();
                 returnToMenuList();
                 nullifyAll();
                 break;

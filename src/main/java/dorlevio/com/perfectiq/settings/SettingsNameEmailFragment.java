@@ -117,7 +117,7 @@ public class SettingsNameEmailFragment extends Fragment implements
     	actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
       	actionBar.setCustomView(R.layout.device_action_bar);
       	TextView actionText = (TextView) getActivity().findViewById(R.id.deviceActionBarTextView);
-			actionText.setText(getString(R.string.what_is_your) + " " + getString(R.string.name) + "?");
+			actionText.setText(getString(R.string.what_is_your) + " " + getString(nameOrEmail.equalsIgnoreCase("email") ? R.string.email : R.string.name) + "?");
 	}
 	
 	private void nullifyAll(){

@@ -1,0 +1,100 @@
+package dorlevio.com.perfectiq.bluetooth;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import dorlevio.com.perfectiq.DatabaseHandler;
+import dorlevio.com.perfectiq.User;
+import stubs.ble.StandInWristband;
+import stubs.ble.StubAir;
+import stubs.ble.StubBluetoothAdapter;
+import stubs.ble.StubBluetoothGatt;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The wristband jobs through WristbandService, the SDK and the stand-in band. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {StubBluetoothAdapter.class, StubBluetoothGatt.class})
+public class WristbandTest {
+    private static final String MAC = "C8:FD:19:4A:7B:21";
+    private StandInWristband band;
+    private User user;
+    private ServiceController<WristbandService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        StubAir.install();
+        band = new StandInWristband(MAC);
+        StubAir.register(band);
+        Context app = RuntimeEnvironment.getApplication();
+        user = User.getInstance(app);
+        user.saveInPreferences("bluetoothConnected", "DISCONNECTED");
+        service = Robolectric.buildService(WristbandService.class).create().startCommand(0, 1);
+        runUntil(() -> user.retrieveSavedPreference("bluetoothConnected").equals("CONNECTED"));
+    }
+
+    @After
+    public void tearDown() {
+        service.destroy();
+    }
+
+    private void runUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        assertTrue(done.call());
+    }
+
+    @Test
+    public void pairingSavesTheBandsId() {
+        assertEquals(MAC, user.retrieveSavedPreference("deviceId"));
+        assertTrue(band.isBound());
+    }
+
+    @Test
+    public void liveTotalsReachTodaysRow() throws Exception {
+        band.record(30, 100, 80, 4, false);
+        DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
+        runUntil(() -> "3000".equals(db.pullFieldFromDB(DatabaseHandler.COLUMN_STEPS, user.getCurrentDate())));
+        assertEquals("120", db.pullFieldFromDB(DatabaseHandler.COLUMN_CALORIES, user.getCurrentDate()));
+    }
+
+    @Test
+    public void settingsReachTheBand() throws Exception {
+        user.saveInPreferences("unitType", "Imperial");
+        user.saveInPreferences("weight", "150");
+        user.saveInPreferences("stepsGoal", "10000");
+        user.updateAllSettings();
+        runUntil(() -> band.settingsPacket(0x04) != null);
+        byte[] weight = band.settingsPacket(0x01);
+        assertArrayEquals(new byte[] {(byte) 0x98, 0x3A, 1}, new byte[] {weight[7], weight[8], weight[9]});
+        byte[] goal = band.settingsPacket(0x04);
+        assertArrayEquals(new byte[] {0x10, 0x27, 0}, new byte[] {goal[7], goal[8], goal[9]});
+    }
+
+    @Test
+    public void reconnectsAfterTheLinkDrops() throws Exception {
+        band.setInRange(false);
+        runUntil(() -> user.retrieveSavedPreference("bluetoothConnected").equals("DISCONNECTED"));
+        band.setInRange(true);
+        runUntil(() -> user.retrieveSavedPreference("bluetoothConnected").equals("CONNECTED") && band.isConnected());
+        assertEquals(MAC, user.retrieveSavedPreference("deviceId"));
+    }
+}
