@@ -43,6 +43,12 @@ public final class StubAir {
         adapterShadow().setEnabled(true);
     }
 
+    /** Call when done (a test's @After): other tests get Robolectric's default bindService back. */
+    public static synchronized void uninstall() {
+        System.clearProperty("robolectric.bindRealServices");
+        peripherals.clear();
+    }
+
     /** Puts the device in the air: it advertises and takes connections to its address. */
     public static void register(final StubPeripheral peripheral) {
         synchronized (StubAir.class) {

@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 public class StubBluetoothGatt extends ShadowBluetoothGatt {
     @RealObject
     private BluetoothGatt gatt;
+    /** As on Android, one read or write at a time: another fails until its callback comes. */
+    private boolean busy;
 
     @Implementation
     @Override
@@ -91,12 +93,14 @@ public class StubBluetoothGatt extends ShadowBluetoothGatt {
     @Override
     protected boolean readCharacteristic(final BluetoothGattCharacteristic c) {
         final StubPeripheral p = StubAir.linked(gatt);
-        if (p == null || (c.getProperties() & BluetoothGattCharacteristic.PROPERTY_READ) == 0) {
+        if (p == null || (c.getProperties() & BluetoothGattCharacteristic.PROPERTY_READ) == 0 || busy) {
             return false;
         }
+        busy = true;
         StubAir.post(new Runnable() {
             @Override
             public void run() {
+                busy = false;
                 BluetoothGattCallback cb = getGattCallback();
                 if (StubAir.linked(gatt) == p && cb != null) {
                     byte[] value = p.onRead(c.getUuid());
@@ -118,13 +122,15 @@ public class StubBluetoothGatt extends ShadowBluetoothGatt {
     @Override
     protected int writeDescriptor(final BluetoothGattDescriptor d, byte[] value) {
         final StubPeripheral p = StubAir.linked(gatt);
-        if (p == null || value == null || d.getCharacteristic() == null) {
+        if (p == null || value == null || d.getCharacteristic() == null || busy) {
             return BluetoothGatt.GATT_FAILURE;
         }
+        busy = true;
         final byte[] copy = value.clone();
         StubAir.post(new Runnable() {
             @Override
             public void run() {
+                busy = false;
                 BluetoothGattCallback cb = getGattCallback();
                 if (StubAir.linked(gatt) != p || cb == null) {
                     return;
@@ -142,13 +148,15 @@ public class StubBluetoothGatt extends ShadowBluetoothGatt {
     private boolean write(final BluetoothGattCharacteristic c, byte[] value) {
         final StubPeripheral p = StubAir.linked(gatt);
         if (p == null || value == null || (c.getProperties() & (BluetoothGattCharacteristic.PROPERTY_WRITE
-                | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)) == 0) {
+                | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)) == 0 || busy) {
             return false;
         }
+        busy = true;
         final byte[] copy = value.clone();
         StubAir.post(new Runnable() {
             @Override
             public void run() {
+                busy = false;
                 BluetoothGattCallback cb = getGattCallback();
                 if (StubAir.linked(gatt) != p || cb == null) {
                     return;

@@ -13,7 +13,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import dorlevio.com.perfectiq.dialog.PhoneDialogFragment;
 import dorlevio.com.perfectiq.dialog.SupportBluetoothDialog;
@@ -23,6 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /** J3 drawer and Back, J4 connection menu, J18 Support, all from the app's own start. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,12 +69,28 @@ public class MainActivityTest {
         }
     }
 
+    /** Robolectric's Activity.onBackPressed only finishes; this runs Android's own, which pops the back stack first. */
+    @Implements(Activity.class)
+    public static class AndroidBack extends ShadowActivity {
+        @RealObject Activity real;
+
+        @Implementation
+        protected void onBackPressed() {
+            reflector(Back.class, real).onBackPressed();
+        }
+
+        @ForType(Activity.class)
+        interface Back {
+            @Direct void onBackPressed();
+        }
+    }
+
     @Test
+    @Config(shadows = AndroidBack.class)
     public void backThroughThePagesFinishesAsTheCounterSays() throws Exception {
         Activity main = startMain();
         click((ListView) main.findViewById(R.id.navigation_drawer), 4);
         main.onBackPressed();
-        System.out.println("DBG " + page(main) + " " + MainActivity.fragmentStackCount + " " + main.getFragmentManager().getBackStackEntryCount());
         assertTrue(page(main) instanceof ReportsFragment);
         assertFalse(main.isFinishing());
         main.onBackPressed();

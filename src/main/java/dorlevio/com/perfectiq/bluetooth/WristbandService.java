@@ -28,7 +28,7 @@ public class WristbandService extends Service {
     public static WristBand theWristbandService;
     public static Thread wristbandThread;
     private BroadcastReceiver wristbandReceiver;
-    private boolean WristBand_Bind = false;
+    private volatile boolean WristBand_Bind = false;
 
     private ServiceConnection WristbandConnection = new ServiceConnection() {
         @Override

@@ -1,7 +1,11 @@
 package dorlevio.com.perfectiq.bluetooth;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +21,9 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import dorlevio.com.perfectiq.DatabaseHandler;
+import dorlevio.com.perfectiq.R;
 import dorlevio.com.perfectiq.User;
+import dorlevio.com.perfectiq.device.DeviceActivity;
 import stubs.ble.StandInWristband;
 import stubs.ble.StubAir;
 import stubs.ble.StubBluetoothAdapter;
@@ -45,13 +51,18 @@ public class WristbandTest {
         Context app = RuntimeEnvironment.getApplication();
         user = User.getInstance(app);
         user.saveInPreferences("bluetoothConnected", "DISCONNECTED");
-        service = Robolectric.buildService(WristbandService.class).create().startCommand(0, 1);
+    }
+
+    /** Starts WristbandService as MainActivity's connect menu does, and waits for the band. */
+    private void connect(Intent intent) throws Exception {
+        service = Robolectric.buildService(WristbandService.class, intent).create().startCommand(0, 1);
         runUntil(() -> user.retrieveSavedPreference("bluetoothConnected").equals("CONNECTED"));
     }
 
     @After
     public void tearDown() {
         service.destroy();
+        StubAir.uninstall();
     }
 
     private void runUntil(Callable<Boolean> done) throws Exception {
@@ -63,13 +74,22 @@ public class WristbandTest {
     }
 
     @Test
-    public void pairingSavesTheBandsId() {
+    public void pairScreenPairsTheBand() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        user.saveInPreferences("splashInfo", "ON");
+        user.saveInPreferences("iqConnectionStanding", "UNWANTED");
+        Activity screen = Robolectric.buildActivity(DeviceActivity.class,
+                new Intent(app, DeviceActivity.class).putExtra("CONNECT", "connect")).setup().get();
+        connect(shadowOf(app).getNextStartedService());
+        TextView paired = screen.findViewById(R.id.deviceSyncPairTextView);
+        runUntil(() -> paired.getText().toString().equals("Your Device is Paired"));
         assertEquals(MAC, user.retrieveSavedPreference("deviceId"));
         assertTrue(band.isBound());
     }
 
     @Test
     public void liveTotalsReachTodaysRow() throws Exception {
+        connect(null);
         band.record(30, 100, 80, 4, false);
         DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
         runUntil(() -> "3000".equals(db.pullFieldFromDB(DatabaseHandler.COLUMN_STEPS, user.getCurrentDate())));
@@ -78,11 +98,12 @@ public class WristbandTest {
 
     @Test
     public void settingsReachTheBand() throws Exception {
+        connect(null);
         user.saveInPreferences("unitType", "Imperial");
         user.saveInPreferences("weight", "150");
         user.saveInPreferences("stepsGoal", "10000");
         user.updateAllSettings();
-        runUntil(() -> band.settingsPacket(0x04) != null);
+        runUntil(() -> band.settingsPacket(0x01)[7] == (byte) 0x98);
         byte[] weight = band.settingsPacket(0x01);
         assertArrayEquals(new byte[] {(byte) 0x98, 0x3A, 1}, new byte[] {weight[7], weight[8], weight[9]});
         byte[] goal = band.settingsPacket(0x04);
@@ -90,7 +111,20 @@ public class WristbandTest {
     }
 
     @Test
+    public void dataSyncStoresTheBandsSummary() throws Exception {
+        connect(null);
+        band.record(100, 50, 40, 2, false);
+        band.record(10, 120, 100, 5, true);
+        assertTrue(WristbandService.theWristbandService.StartDataRetrivial());
+        com.fenvinia.data.DatabaseHandler sdk = new com.fenvinia.data.DatabaseHandler(RuntimeEnvironment.getApplication());
+        runUntil(() -> sdk.SummaryReadData(MAC) != null);
+        assertEquals(110, sdk.SummaryReadData(MAC).getTotalMinute());
+        assertEquals(1, sdk.SummaryReadData(MAC).getTotalSession());
+    }
+
+    @Test
     public void reconnectsAfterTheLinkDrops() throws Exception {
+        connect(null);
         band.setInRange(false);
         runUntil(() -> user.retrieveSavedPreference("bluetoothConnected").equals("DISCONNECTED"));
         band.setInRange(true);

@@ -222,9 +222,9 @@ public class SettingsTest {
         press(R.id.okButton);
         System.out.println("DBG before open " + SettingsActivity.stackCount + " " + settings.getFragmentManager().getBackStackEntryCount());
         open(1);
-        System.out.println("DBG after open " + SettingsActivity.stackCount + " " + settings.getFragmentManager().getBackStackEntryCount() + shown());
+        System.out.println("DBG saved " + settings.getFragmentManager().isStateSaved() + " ab " + settings.getActionBar()); System.out.println("DBG after open " + SettingsActivity.stackCount + " " + settings.getFragmentManager().getBackStackEntryCount() + settings.getFragmentManager().findFragmentById(R.id.settingsContainer));
         settings.onBackPressed();
-        System.out.println("DBG after back " + SettingsActivity.stackCount + " " + settings.getFragmentManager().getBackStackEntryCount() + shown());
+        System.out.println("DBG after back " + SettingsActivity.stackCount + " " + settings.getFragmentManager().getBackStackEntryCount() + settings.getFragmentManager().findFragmentById(R.id.settingsContainer));
         idle();
         assertFalse(settings.isFinishing());
         assertTrue(shown() instanceof DailyGoalsFragment);
