@@ -156,7 +156,8 @@ public class WristbandReceiver extends BroadcastReceiver {
 
             user.updateAllSettings();
             user.saveInPreferences("bluetoothSteps", String.valueOf(steps));
-            user.saveInPreferences("bluetoothDistance", String.valueOf(Distance));
+            // The band counts distance in thousandths of the unit, as the SDK's goal packets do.
+            user.saveInPreferences("bluetoothDistance", String.valueOf(Distance / 1000));
             user.saveInPreferences("bluetoothCalories", String.valueOf(calories));
             user.saveInPreferences("bluetoothConnected", "CONNECTED");
 

@@ -143,10 +143,11 @@ public class DevicePairSyncFragment extends Fragment implements View.OnClickList
 
 
     /**
-     * Clears everything declareViews loads, and onResume rebuilds it. The handler and runnable
-     * references are dropped without removing their callbacks.
+     * Clears everything declareViews loads, and onResume rebuilds it. The pending search is
+     * removed before the handler and runnable references are dropped.
      */
     private void nullifyAll() {
+        if (shiftTextHandler != null) shiftTextHandler.removeCallbacks(shiftTextRunnable);
 
         deviceImage = null;
         bluetoothImageView = null;

@@ -3,6 +3,7 @@ package dorlevio.com.perfectiq.start;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,13 +20,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import stubs.ble.StandInCalorieMonitor;
+import stubs.ble.StandInScale;
+import stubs.ble.StandInWristband;
+import stubs.ble.StubAir;
+import stubs.ble.StubBluetoothAdapter;
+import stubs.ble.StubBluetoothGatt;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: runs the app under Robolectric, its host here, the way Android does. It starts the
  * manifest's launcher activity, lets SplashActivity's two-second hop run, starts each activity
- * that the app asks for in turn, and prints the screen it rests on.
+ * that the app asks for in turn (and each service, which Robolectric only records), and prints
+ * the screen it rests on. The stand-in devices of stubs/ are in range: a wristband, a calorie
+ * monitor and a scale.
  * Run it with: mvn -q test-compile exec:exec@start
  */
 public class AppStart {
@@ -55,11 +66,19 @@ public class AppStart {
         return shown.get();
     }
 
-    /** Waits up to timeoutMs for the app to start another activity, running the main looper. */
-    public static Intent nextStartedActivity(Application app, long timeoutMs) throws InterruptedException {
+    /**
+     * Waits up to timeoutMs for the app to start another activity, running the main looper and
+     * the services that the app starts meanwhile.
+     */
+    public static Intent nextStartedActivity(Application app, long timeoutMs) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null) {
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName())
+                        .asSubclass(Service.class), service).create().startCommand(0, 1);
+            }
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
                 return next;
@@ -74,8 +93,11 @@ public class AppStart {
         StringBuilder out = new StringBuilder("Activity: " + activity.getClass().getName() + "\n");
         ActionBar bar = activity.getActionBar();
         if (bar != null) {
-            out.append("Action bar: ").append(bar.getTitle());
-            if (bar.getCustomView() != null) {
+            out.append("Action bar:");
+            if ((bar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_TITLE) != 0) {
+                out.append(" ").append(bar.getTitle());
+            }
+            if ((bar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_CUSTOM) != 0) {
                 out.append(texts(bar.getCustomView(), new StringBuilder()).toString().replace('\n', ' '));
             }
             out.append("\n");
@@ -100,9 +122,14 @@ public class AppStart {
     }
 
     @RunWith(RobolectricTestRunner.class)
+    @Config(shadows = {StubBluetoothAdapter.class, StubBluetoothGatt.class})
     public static class Run {
         @Test
         public void start() throws Exception {
+            StubAir.install();
+            StubAir.register(new StandInWristband("C8:FD:19:4A:7B:21"));
+            StubAir.register(new StandInCalorieMonitor("C8:FD:19:4A:7B:22"));
+            StubAir.register(new StandInScale("C8:FD:19:4A:7B:23"));
             System.out.println(describe(startApp()));
         }
     }

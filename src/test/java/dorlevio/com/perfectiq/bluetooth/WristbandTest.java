@@ -63,6 +63,8 @@ public class WristbandTest {
     public void tearDown() {
         service.destroy();
         StubAir.uninstall();
+        // The app never clears this static (left as it is); a later test class would see this run's band.
+        WristbandService.theWristbandService = null;
     }
 
     private void runUntil(Callable<Boolean> done) throws Exception {

@@ -77,11 +77,13 @@ public class OnboardingTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(a.isFinishing());
         User user = User.getInstance(a);
-        assertEquals("Ann|ann@mail.example|female|5 FT 6 IN|132|0|ON|132",
+        assertEquals("Ann|ann@mail.example|female|5 FT 6 IN|132|0|ON|132|132",
                 String.join("|", user.retrieveSavedPreference("name"), user.retrieveSavedPreference("email"),
                         user.retrieveSavedPreference("gender").toLowerCase(), user.retrieveSavedPreference("height"),
                         user.retrieveSavedPreference("weight"), user.retrieveSavedPreference("device"),
-                        user.retrieveSavedPreference("splashInfo"), user.retrieveSavedPreference("totalWeightGoal")));
+                        user.retrieveSavedPreference("splashInfo"), user.retrieveSavedPreference("totalWeightGoal"),
+                        user.retrieveSavedPreference("weightGoalHundreds") + user.retrieveSavedPreference("weightGoalTens")
+                                + user.retrieveSavedPreference("weightGoalSingles")));
         assertEquals("132", new DatabaseHandler(a).pullFieldFromDB("WEIGHT", user.getCurrentDate()));
         Robolectric.buildActivity(MainActivity.class, next).setup();
     }

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class LegacySyncTest {
         user.saveInPreferences("birthDay", "01");
     }
 
+    @After
+    public void tearDown() {
+        StubAir.uninstall();
+    }
+
     private static void run(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
@@ -87,6 +93,16 @@ public class LegacySyncTest {
         assertEquals(calories, today("CALORIES"));
         assertEquals(calories, user.retrieveSavedPreference("bluetoothCalories"));
         assertEquals("Sync Successful", ((TextView) pair.findViewById(R.id.deviceSyncPairTextView)).getText().toString());
+    }
+
+    @Test
+    public void leavingThePairScreenStopsItsSearch() throws Exception {
+        user.saveInPreferences("device", "1");
+        StubAir.register(new StandInCalorieMonitor("D0:39:72:11:22:33"));
+        Intent connect = new Intent().putExtra("CONNECT", "connect");
+        Robolectric.buildActivity(DeviceActivity.class, connect).setup().pause();
+        run(9);
+        assertEquals("SUCCESSFUL", user.retrieveSavedPreference("legacyStatus"));
     }
 
     @Test

@@ -15,6 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import dorlevio.com.perfectiq.MainActivity;
@@ -30,7 +36,19 @@ import static org.robolectric.util.ReflectionHelpers.callInstanceMethod;
 
 /** The settings editors, reached from the app's start: drawer Settings, then a settings row. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SettingsTest.RealBack.class)
 public class SettingsTest {
+
+    /** Back as Android does it (pop the fragment back stack, else finish), not Robolectric's finish. */
+    @Implements(Activity.class)
+    public static class RealBack extends ShadowActivity {
+        @RealObject private Activity activity;
+
+        @Implementation
+        protected void onBackPressed() {
+            Shadow.directlyOn(activity, Activity.class, "onBackPressed");
+        }
+    }
 
     private Application app;
     private User user;
@@ -220,11 +238,8 @@ public class SettingsTest {
         press(R.id.okButton);
         open(4);
         press(R.id.okButton);
-        System.out.println("DBG before open " + SettingsActivity.stackCount + " " + settings.getFragmentManager().getBackStackEntryCount());
         open(1);
-        System.out.println("DBG saved " + settings.getFragmentManager().isStateSaved() + " ab " + settings.getActionBar()); System.out.println("DBG after open " + SettingsActivity.stackCount + " " + settings.getFragmentManager().getBackStackEntryCount() + settings.getFragmentManager().findFragmentById(R.id.settingsContainer));
         settings.onBackPressed();
-        System.out.println("DBG after back " + SettingsActivity.stackCount + " " + settings.getFragmentManager().getBackStackEntryCount() + settings.getFragmentManager().findFragmentById(R.id.settingsContainer));
         idle();
         assertFalse(settings.isFinishing());
         assertTrue(shown() instanceof DailyGoalsFragment);
@@ -234,12 +249,15 @@ public class SettingsTest {
     @Test
     public void heightEditorAfterDevicePageReturnsToProfile() {
         main.onNavigationDrawerItemSelected(2);
+        idle();
         main.onNavigationDrawerItemSelected(3);
         idle();
         main.onBackPressed();
         idle();
         click((ListFragment) main.getFragmentManager().findFragmentById(R.id.container), 0);
-        settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
+        settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         open(1);
         pick(R.id.imperialInNumberPicker, 4);
         press(R.id.imperialHeightOkButton);
