@@ -10,7 +10,7 @@ import dorlevio.com.perfectiq.legacy.BleDefinedUUIDs;
 
 /**
  * Stand-in for the calorie monitor (device 1) that legacy.BLE syncs, for running the app under
- * Robolectric (see /work/brief/stubs-api.md). It offers the ORGANIX_BAND service: the phone writes
+ * Robolectric (see stubs/README.md). It offers the ORGANIX_BAND service: the phone writes
  * its 15-byte setup to the historic characteristic ([hour | 0x80 for 24 h, minute, second, calories
  * goal in 23 bits LE | 0x80, 0, 0, step length in 31 bits LE | bit 31 metric, BMR / 1.7 in 3 bytes
  * LE]) and reads the current characteristic: [steps LE, 0, 0, 0, records held]. It holds today's

@@ -12,7 +12,7 @@ import dorlevio.com.perfectiq.legacy.BleDefinedUUIDs;
 
 /**
  * Stand-in for the body-fat scale (device 3) that legacy.BLE syncs with FooktinScale, for running
- * the app under Robolectric (see /work/brief/stubs-api.md). Frames run 7E, control, length, command,
+ * the app under Robolectric (see stubs/README.md). Frames run 7E, control, length, command,
  * data, 7E; the phone writes them to FOOKTIN_WRITE and the scale notifies its own on FOOKTIN_NOTIFY,
  * which the phone then reads. Greeting [7E C9 7E] gets [7E CE 7E]; the clock (command 10) gets the
  * stored profile (command 12: 2 bits gender 01 male / 10 female, 14 bits height cm, 1 bit athletic,

@@ -15,7 +15,7 @@ import java.util.UUID;
 
 /**
  * Stand-in for the wristband that the com.fenvinia SDK drives, for running the app under
- * Robolectric (see /work/brief/stubs-api.md and /work/brief/wire-layout.md). It holds minutes of
+ * Robolectric (see stubs/README.md, and the layouts at the top of com.fenvinia.decode's decoders). It holds minutes of
  * activity (newest = the band's current minute) and answers from them: requests on fb02, replies on
  * fb03 ([cmd, 0, lenLo, lenHi, 16 bytes], then [seqLo, seqHi, 18 bytes]…, then FF FF), settings on
  * fb01, live totals on fb04. Pairing: an unbound band answers 0x22 with its MAC; [0x10, MAC] on fb01

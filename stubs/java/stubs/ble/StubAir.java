@@ -20,7 +20,7 @@ import java.util.Map;
 
 /**
  * The air between the app and stand-in devices, for running under Robolectric (see
- * /work/brief/stubs-api.md). Registered StubPeripherals show up in LE scans
+ * stubs/README.md). Registered StubPeripherals show up in LE scans
  * (BluetoothAdapter.startLeScan, through the StubBluetoothAdapter shadow); a BluetoothGatt that
  * the app opens to one of their addresses is routed to it (through the StubBluetoothGatt shadow).
  * Every callback reaches the app later on the main looper, as over a real radio.

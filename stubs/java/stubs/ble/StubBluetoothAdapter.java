@@ -9,7 +9,7 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import java.util.UUID;
 
 /**
- * Robolectric shadow for running the app with stand-in devices (see /work/brief/stubs-api.md):
+ * Robolectric shadow for running the app with stand-in devices (see stubs/README.md):
  * an LE scan that starts reports the devices registered in StubAir.
  */
 @Implements(BluetoothAdapter.class)

@@ -11,7 +11,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 /**
- * Robolectric shadow for running the app with stand-in devices (see /work/brief/stubs-api.md):
+ * Robolectric shadow for running the app with stand-in devices (see stubs/README.md):
  * routes a BluetoothGatt's operations to the StubPeripheral it is linked to, and answers each one
  * later on the main looper, one callback per operation as on Android.
  */

@@ -13,7 +13,7 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * Stand-in for a BLE device, for running the app under Robolectric (see /work/brief/stubs-api.md).
+ * Stand-in for a BLE device, for running the app under Robolectric (see stubs/README.md).
  * A subclass plays one device: it builds the GATT services it offers, answers the writes and reads
  * the phone makes and sends notifications. StubAir carries the traffic between it and the app's
  * BluetoothGatt.

@@ -9,7 +9,6 @@ import java.util.ArrayList;
  * Integers are little-endian:
  *   0-2 date yy-2000, MM, dd, 3-5 distance, 6-8 calories, 9-11 steps (24-bit each),
  *   12-13 deep sleep, 14-15 light sleep, 16-17 wake-up, 18-19 active (minutes).
- * See /work/brief/wire-layout.md.
  */
 public class Decode_Daily {
 

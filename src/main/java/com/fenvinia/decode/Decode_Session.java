@@ -9,7 +9,6 @@ import java.util.ArrayList;
  * Integers are little-endian:
  *   0-2 date yy-2000, MM, dd, 3-4 start minute of the day, 5 start second,
  *   6-7 end minute of the day, 8 end second, 9-11 distance, 12-14 steps, 15-17 calories (24-bit).
- * See /work/brief/wire-layout.md.
  */
 public class Decode_Session {
 

@@ -8,7 +8,7 @@ import com.fenvinia.data.Data_Summary;
  *   0-1 ResetTimes, 2-3 TotalDaily, 4-5 TotalSession, 6-7 TotalMinute,
  *   8-9 PointerDaily, 10-11 PointerSession, 12-13 PointerMinute (1..10080, wraps),
  *   14-16 date yy-2000, MM, dd, 17-19 time HH, mm, ss, 20-31 reserved.
- * An unset band clock reads 13-01-01 00:00:00. See /work/brief/wire-layout.md.
+ * An unset band clock reads 13-01-01 00:00:00.
  */
 public class Decode_Summary {
 

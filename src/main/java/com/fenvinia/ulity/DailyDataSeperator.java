@@ -2,8 +2,7 @@ package com.fenvinia.ulity;
 
 /**
  * Builds the one request for Start daily records: [0x02, Start low byte, Start high byte, 0, 0].
- * The band answers with all of them in one response (see decode.Decode_Daily and
- * /work/brief/wire-layout.md).
+ * The band answers with all of them in one response (see decode.Decode_Daily).
  */
 public class DailyDataSeperator {
 

@@ -2,8 +2,7 @@ package com.fenvinia.ulity;
 
 /**
  * Builds the one request for Start session records: [0x03, Start low byte, Start high byte, 0, 0].
- * The band answers with all of them in one response (see decode.Decode_Session and
- * /work/brief/wire-layout.md).
+ * The band answers with all of them in one response (see decode.Decode_Session).
  */
 public class SessionDataSeperator {
 
