@@ -3,7 +3,6 @@ package dorlevio.com.perfectiq.start;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -34,9 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: runs the app under Robolectric, its host here, the way Android does. It starts the
  * manifest's launcher activity, lets SplashActivity's two-second hop run, starts each activity
- * that the app asks for in turn (and each service, which Robolectric only records), and prints
- * the screen it rests on. The stand-in devices of stubs/ are in range: a wristband, a calorie
- * monitor and a scale.
+ * that the app asks for in turn, and prints the screen it rests on. The stand-in devices of
+ * stubs/ are in range: a wristband, a calorie monitor and a scale.
  * Run it with: mvn -q test-compile exec:exec@start
  */
 public class AppStart {
@@ -66,19 +64,11 @@ public class AppStart {
         return shown.get();
     }
 
-    /**
-     * Waits up to timeoutMs for the app to start another activity, running the main looper and
-     * the services that the app starts meanwhile.
-     */
-    public static Intent nextStartedActivity(Application app, long timeoutMs) throws Exception {
+    /** Waits up to timeoutMs for the app to start another activity, running the main looper. */
+    public static Intent nextStartedActivity(Application app, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent service = shadowOf(app).getNextStartedService();
-            if (service != null) {
-                Robolectric.buildService(Class.forName(service.getComponent().getClassName())
-                        .asSubclass(Service.class), service).create().startCommand(0, 1);
-            }
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
                 return next;
