@@ -1,6 +1,7 @@
 package com.fenvinia.decode;
 
 import com.fenvinia.data.Data_Daily;
+import com.fenvinia.ulity.BitOperation;
 
 import java.util.ArrayList;
 
@@ -20,10 +21,7 @@ public class Decode_Daily {
     }
 
     private int Value(int index, int size) {
-        int value = 0;
-        for (int i = size - 1; i >= 0; i--)
-            value = (value << 8) | (Rawdata[index + i] & 0xFF);
-        return value;
+        return BitOperation.BitToInteger(BitOperation.CheckBit(Rawdata, (index + size) * 8 - 1, index * 8));
     }
 
     public ArrayList<Data_Daily> decode() throws Exception {
