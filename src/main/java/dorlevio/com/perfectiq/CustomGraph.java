@@ -227,6 +227,7 @@ public class CustomGraph extends View {
 		Paint redPaint = new Paint();
 		redPaint.setColor(Color.RED);
 		redPaint.setStrokeWidth(5);
+		int leftPos = this.leftPos; // stepped locally, as drawVerticalLines does, so the field keeps its value between draws
 		double[] graphingStats = graphingStats(); //get the array of stats to be graphed
 		double topDivisior;
 		if(!viewKey.equalsIgnoreCase("sleep")){

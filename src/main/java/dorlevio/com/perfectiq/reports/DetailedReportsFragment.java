@@ -634,7 +634,7 @@ public class DetailedReportsFragment extends Fragment implements View.OnClickLis
 		if (remainingHRS < 0) {
 			goalToGoTextView.setText("0 hr 0 min behind");
 
-		} else if (remainingHRS >= 0 && remainingMINS > 0) {
+		} else if (remainingHRS > 0 || remainingMINS > 0) {
 			// user is still behind the sleep goal
 			goalToGoTextView.setText(remainingHRS + " hr " + remainingMINS + " min behind");
 

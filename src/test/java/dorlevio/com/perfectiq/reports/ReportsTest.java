@@ -3,6 +3,8 @@ package dorlevio.com.perfectiq.reports;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -117,24 +119,40 @@ public class ReportsTest {
         assertEquals("1234", graphed(reports)[today.get(Calendar.MONTH)]);
     }
 
-    private static String[] graphed(Activity reports) {
+    private static CustomGraph graph(Activity reports) {
         View view = reports.findViewById(R.id.mainReportLinearLayout);
         while (!(view instanceof CustomGraph)) {
             view = ((ViewGroup) view).getChildAt(0);
         }
-        return ReflectionHelpers.getField(view, "selectedStatistics");
+        return (CustomGraph) view;
+    }
+
+    private static String[] graphed(Activity reports) {
+        return ReflectionHelpers.getField(graph(reports), "selectedStatistics");
+    }
+
+    @Test
+    public void aGraphDrawnTwiceStartsAtTheSamePlace() throws Exception {
+        Activity reports = openDetailedReport(3);
+        reports.findViewById(R.id.weekReportsButton).performClick();
+        CustomGraph graph = graph(reports);
+        int left = graph.getLeftPos();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        graph.draw(canvas);
+        graph.draw(canvas);
+        assertEquals(left, graph.getLeftPos());
     }
 
     @Test
     public void lastNightsSleepComesFromYesterdaysRow() throws Exception {
-        db.insertRowsIntoDB("0", "0", "0", "0", "0.00", "07 hr 30 min", user.getThePreviousDay());
+        db.insertRowsIntoDB("0", "0", "0", "0", "0.00", "07 hr 00 min", user.getThePreviousDay());
         db.insertRowsIntoDB("0", "0", "0", "0", "0.00", "02 hr 00 min", user.getCurrentDate());
 
         Activity reports = openDetailedReport(5);
-        assertEquals("07 hr 30 min", ((TextView) row.findViewById(R.id.reportsUserStats)).getText().toString());
+        assertEquals("07 hr 00 min", ((TextView) row.findViewById(R.id.reportsUserStats)).getText().toString());
         assertEquals("#990000", ((CustomBar) row.findViewById(R.id.reportsProgressBar)).getHexadecimalColor());
         String screen = AppStart.describe(reports);
-        assertTrue(screen, screen.contains("07 hr 30 min") && screen.contains("0 hr 30 min behind")
+        assertTrue(screen, screen.contains("07 hr 00 min") && screen.contains("1 hr 0 min behind")
                 && screen.contains(user.getThePreviousDay()));
     }
 }
