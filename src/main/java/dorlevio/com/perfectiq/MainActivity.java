@@ -19,13 +19,14 @@ import android.widget.Toast;
 import dorlevio.com.perfectiq.bluetooth.WristbandReceiver;
 import dorlevio.com.perfectiq.bluetooth.WristbandService;
 import dorlevio.com.perfectiq.legacy.BLE;
+import dorlevio.com.perfectiq.legacy.BLEStatusListener;
 
 
 /**
  * Hosts the drawer pages and runs the wristband connection logic. A selectedDevice of 0 takes the
  * iQ band path and 1 or 3 take the BLE path. Other values get no connect action.
  */
-public class MainActivity extends Activity implements NavigationDrawerFragment.NavigationDrawerCallbacks {
+public class MainActivity extends Activity implements NavigationDrawerFragment.NavigationDrawerCallbacks, BLEStatusListener {
 
     private static final String TAG = "MainActivity";
     private NavigationDrawerFragment mNavigationDrawerFragment;
@@ -189,6 +190,7 @@ public class MainActivity extends Activity implements NavigationDrawerFragment.N
 
         if (hasBluetoothLowEnergy() && BluetoothAdapter.getDefaultAdapter().isEnabled() == true) {
             BLE theBluetooth = new BLE(this);
+            theBluetooth.setBLEStatusListener(this);
             theBluetooth.onResume();
 
             handler = new Handler();
@@ -310,6 +312,23 @@ public class MainActivity extends Activity implements NavigationDrawerFragment.N
             hasBluetoothLowEnergy = true;
         }
         return hasBluetoothLowEnergy;
+    }
+
+    @Override
+    public void BLENotEnabled() {
+        enableBluetoothDialog();
+    }
+
+    @Override
+    public void connectionStarted() {
+    }
+
+    @Override
+    public void syncingStarted() {
+    }
+
+    @Override
+    public void syncingStopped() {
     }
 
     private void enableBluetoothDialog() {

@@ -27,8 +27,9 @@ import dorlevio.com.perfectiq.User;
 import dorlevio.com.perfectiq.bluetooth.WristbandService;
 import dorlevio.com.perfectiq.dialog.SupportBluetoothDialog;
 import dorlevio.com.perfectiq.legacy.BLE;
+import dorlevio.com.perfectiq.legacy.BLEStatusListener;
 
-public class DevicePairSyncFragment extends Fragment implements View.OnClickListener {
+public class DevicePairSyncFragment extends Fragment implements View.OnClickListener, BLEStatusListener {
 
 
 
@@ -554,6 +555,7 @@ public class DevicePairSyncFragment extends Fragment implements View.OnClickList
                     // For device 3, a BLE instance is resumed here and another one inside the
                     // legacy search.
                     BLE bleScale = new BLE(getActivity());
+                    bleScale.setBLEStatusListener(this);
                     bleScale.onResume();
                     discoverLegacyDevicesAndChangeViews();
                     break;
@@ -611,6 +613,7 @@ public class DevicePairSyncFragment extends Fragment implements View.OnClickList
         try {
 
             BLE ble = new BLE(getActivity());
+            ble.setBLEStatusListener(this);
             ble.onResume();
         }
 
@@ -719,6 +722,25 @@ public class DevicePairSyncFragment extends Fragment implements View.OnClickList
         }
 
         return hasLowEnergy;
+    }
+
+    /** Bluetooth is off or LE is missing: the search stops, and the dialog's OK starts it again. */
+    @Override
+    public void BLENotEnabled() {
+        if (shiftTextHandler != null) shiftTextHandler.removeCallbacks(shiftTextRunnable);
+        enableBluetoothDialog();
+    }
+
+    @Override
+    public void connectionStarted() {
+    }
+
+    @Override
+    public void syncingStarted() {
+    }
+
+    @Override
+    public void syncingStopped() {
     }
 
     private void enableBluetoothDialog() {

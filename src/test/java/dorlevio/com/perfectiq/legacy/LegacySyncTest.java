@@ -1,6 +1,8 @@
 package dorlevio.com.perfectiq.legacy;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -103,6 +106,23 @@ public class LegacySyncTest {
         Robolectric.buildActivity(DeviceActivity.class, connect).setup().pause();
         run(9);
         assertEquals("SUCCESSFUL", user.retrieveSavedPreference("legacyStatus"));
+    }
+
+    @Test
+    public void bluetoothOffStopsTheSearchAndAsksToTurnItOn() throws Exception {
+        user.saveInPreferences("device", "1");
+        Intent connect = new Intent().putExtra("CONNECT", "connect");
+        Robolectric.buildActivity(DeviceActivity.class, connect).setup();
+        run(1);
+        BluetoothAdapter.getDefaultAdapter().disable();
+        run(8);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.turn_on_bluetooth),
+                shadowOf(dialog).getTitle().toString());
+        dialog.dismiss();
+        run(16);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == dialog);
     }
 
     @Test
