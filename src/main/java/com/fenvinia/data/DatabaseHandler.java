@@ -248,6 +248,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                                                         cursor.getInt(5),cursor.getInt(6), cursor.getInt(7),cursor.getString(8),cursor.getString(9));
                 Dataset.setUUID(cursor.getString(1));
 
+                cursor.close();
                 db.close();
                 return Dataset;
             }
@@ -256,6 +257,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             Log.d("DebugMessage", "No Data Find");
         }
 
+        cursor.close();
         db.close();
         return null;
     }
@@ -363,6 +365,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         // takes them.
                         Dataset = new Data_Daily(cursor.getString(2), cursor.getInt(3), cursor.getInt(4), cursor.getInt(5),
                                                  cursor.getInt(6), cursor.getInt(7), cursor.getInt(8), cursor.getInt(9));
+                cursor.close();
                 db.close();
                 return Dataset;
             }
@@ -371,6 +374,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             Log.d("DebugMessage", "No Data Find");
         }
 
+        cursor.close();
         db.close();
         return Dataset;
     }
@@ -415,6 +419,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             Log.d("DebugMessage", "No Data Find");
         }
 
+        cursor.close();
         db.close();
         return Dataset;
     }
@@ -458,6 +463,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             Log.d("DebugMessage", "No Data Find");
         }
 
+        cursor.close();
         db.close();
         return Dataset;
     }
@@ -502,6 +508,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             Log.d("DebugMessage", "No Data Find");
         }
 
+        cursor.close();
         db.close();
         return Dataset;
     }
@@ -638,6 +645,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             Log.d("DebugMessage", "No Data Find");
         }
 
+        cursor.close();
         db.close();
         return Dataset;
     }
@@ -681,6 +689,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             Log.d("DebugMessage", "No Data Find");
         }
 
+        cursor.close();
         db.close();
         return Dataset;
     }
@@ -782,6 +791,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             Log.d("DebugMessage", "No Data Find");
         }
 
+        cursor.close();
         db.close();
         return Dataset;
     }
@@ -826,6 +836,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             Log.d("DebugMessage", "No Data Find");
         }
 
+        cursor.close();
         db.close();
         return Dataset;
     }

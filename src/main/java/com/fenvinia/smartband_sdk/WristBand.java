@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
@@ -84,8 +85,12 @@ public class WristBand extends Service {
 		final BluetoothManager bluetoothManager = (BluetoothManager) this
 				.getSystemService(Context.BLUETOOTH_SERVICE);
 		mBluetoothAdapter = bluetoothManager.getAdapter();
-		// Register Receiver
-		this.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+		// Register Receiver. From Android 13 RECEIVER_NOT_EXPORTED keeps other apps from delivering
+		// these actions; BluetoothLEService_WristBand's broadcasts come from this app and still arrive.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			this.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), RECEIVER_NOT_EXPORTED);
+		else
+			this.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
 	}
 
 	@Override
@@ -411,7 +416,7 @@ public class WristBand extends Service {
 		if (receivedcharacteristic != null) {
 			// Receiving Information - Enable notification
 			final int charaProp = receivedcharacteristic.getProperties();
-			if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+			if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
 				mBluetoothLeService.setCharacteristicNotification(
 						receivedcharacteristic, true);
 			}
@@ -447,7 +452,7 @@ public class WristBand extends Service {
 			mBluetoothLeService.writeCharacteristic(writecharacteristic, data);
 			// Receiving Information
 			final int charaProp = receivedcharacteristic.getProperties();
-			if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+			if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
 				mBluetoothLeService.setCharacteristicNotification(
 						receivedcharacteristic, true);
 			}
@@ -612,12 +617,12 @@ public class WristBand extends Service {
 			}
 		}
 		final int charaProp_1 = writecharacteristic.getProperties();
-		if ((charaProp_1 | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+		if ((charaProp_1 & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
 			mBluetoothLeService.setCharacteristicNotification(
 					writecharacteristic, true);
 		}
 		final int charaProp_2 = receivedcharacteristic.getProperties();
-		if ((charaProp_2 | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+		if ((charaProp_2 & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
 			mBluetoothLeService.setCharacteristicNotification(
 					receivedcharacteristic, true);
 		}
@@ -747,6 +752,7 @@ public class WristBand extends Service {
 				}
 				if((!ImageA && ImageB) || (ImageA && ImageB)){
 					AutoConnected = false;
+					AutoConnect.cancel();
 					AutoConnect = new Timer();
 					AutoConnect.scheduleAtFixedRate(new TimerTask(){
 
@@ -923,9 +929,9 @@ public class WristBand extends Service {
 				@Override
 				public void run() {
 					if (!FirmwareUpdating) {
+						Connection_Status = 1;
 						SendRequestWristBand(mBluetoothLeService
 								.getSupportGattServices(), getRequest1());
-						Connection_Status = 1;
 					}
 				}
 
@@ -2100,6 +2106,7 @@ public class WristBand extends Service {
 			byte[] buf = new byte[128];
 			while (cis.read(buf) >= 0) {
 			}
+			cis.close();
 			ImageA_CheckSum = Long.toHexString(cis.getChecksum().getValue());
 			ImageA_CheckSum = ImageA_CheckSum.toUpperCase();
 		} catch (Exception e) {
@@ -2128,6 +2135,7 @@ public class WristBand extends Service {
 			byte[] buf = new byte[128];
 			while (cis.read(buf) >= 0) {
 			}
+			cis.close();
 			ImageA_CheckSum = Long.toHexString(cis.getChecksum().getValue());
 			ImageA_CheckSum = ImageA_CheckSum.toUpperCase();
 		} catch (Exception e) {
@@ -2156,6 +2164,7 @@ public class WristBand extends Service {
 				counter = 0;
 				ImageA_data = new byte[is.available()];
 				is.read(ImageA_data);
+				is.close();
 				SetFWNotificationWristBand(mBluetoothLeService
 						.getSupportGattServices());
 				Handler Delay = new Handler();
@@ -2168,6 +2177,7 @@ public class WristBand extends Service {
 						try {
 							is.skip(4);
 							is.read(identify);
+							is.close();
 						} catch (Exception e) {
 						}
 						ImageA = true;
@@ -2189,6 +2199,7 @@ public class WristBand extends Service {
 				InputStream is = new FileInputStream(FirmwareFile);
 				ImageB_data = new byte[is.available()];
 				is.read(ImageB_data);
+				is.close();
 				SetFWNotificationWristBand(mBluetoothLeService
 						.getSupportGattServices());
 				Handler Delay = new Handler();

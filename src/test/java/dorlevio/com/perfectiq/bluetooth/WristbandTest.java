@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -87,6 +88,20 @@ public class WristbandTest {
         runUntil(() -> paired.getText().toString().equals("Your Device is Paired"));
         assertEquals(MAC, user.retrieveSavedPreference("deviceId"));
         assertTrue(band.isBound());
+    }
+
+    /** The SDK's GATT receiver takes the band's data from this app only: not exported, and the pairing still arrives. */
+    @Test
+    public void gattReceiverIsNotExported() throws Exception {
+        connect(null);
+        int gattReceivers = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (receiver.getIntentFilter().hasAction("com.example.bluetooth.le.WristBand.EXTRA_DATA")) {
+                gattReceivers++;
+                assertTrue((receiver.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+            }
+        }
+        assertEquals(1, gattReceivers);
     }
 
     @Test
