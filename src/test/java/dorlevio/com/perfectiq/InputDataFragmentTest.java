@@ -66,6 +66,11 @@ public class InputDataFragmentTest {
         ((EditText) d.getDialog().findViewById(R.id.dialogCaloriesStepsEditText)).setText(text);
     }
 
+    private static void pauseAndResume(DialogFragment d) {
+        d.onPause();
+        d.onResume();
+    }
+
     private static void ok(DialogFragment d) {
         ((AlertDialog) d.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -126,6 +131,36 @@ public class InputDataFragmentTest {
         assertTrue(AppStart.describe(main), AppStart.describe(main).contains("185 lbs"));
     }
 
+    /** Leaving the app and coming back while a dialog is open keeps it working. */
+    @Test
+    public void dialogsWorkAfterPauseAndResume() {
+        DialogFragment d = openRow(1, "INPUT_BODY_FAT_DIALOG");
+        pauseAndResume(d);
+        pick(d, R.id.dialogBodyFatPicker, 30);
+        ok(d);
+        d = openRow(2, "INPUT_CALORIES");
+        pauseAndResume(d);
+        type(d, "350");
+        ok(d);
+        d = openRow(3, "INPUT_STEPS");
+        pauseAndResume(d);
+        type(d, "4000");
+        ok(d);
+        d = openRow(4, "INPUT_DISTANCE");
+        pauseAndResume(d);
+        pick(d, R.id.dialogDistanceFullNumberPicker, 3);
+        ok(d);
+        d = openRow(5, "INPUT_SLEEP");
+        pauseAndResume(d);
+        pick(d, R.id.dialogSleepHoursPicker, 7);
+        ok(d);
+        String[] prefs = {"bodyFat", "calories", "steps", "distance", "sleep"};
+        String[] stored = {"30", "350", "4000", "3.00", "07 hr 00 min"};
+        for (int i = 0; i < prefs.length; i++) {
+            assertEquals(stored[i], user.retrieveSavedPreference(prefs[i]));
+        }
+    }
+
     @Test
     public void emptyStepsOrCaloriesIsStoredAsZero() {
         user.saveInPreferences("calories", "700");
@@ -153,6 +188,17 @@ public class InputDataFragmentTest {
         assertEquals("40%", row("BODYFAT", yesterday));
         assertEquals("0", row("BODYFAT", today));
         assertEquals("25", user.retrieveSavedPreference("bodyFat"));
+    }
+
+    @Test
+    public void pastDayWithDecimalWeightOrBlankDistanceOpens() {
+        String yesterday = chooseDate(-1);
+        new DatabaseHandler(main).updatePreviousEntryField(yesterday, "WEIGHT", "72.5 lbs");
+        new DatabaseHandler(main).updatePreviousEntryField(yesterday, "DISTANCE", " ");
+        ok(openRow(0, "INPUT_WEIGHT_DIALOG"));
+        ok(openRow(4, "INPUT_DISTANCE"));
+        assertEquals("73 lbs", row("WEIGHT", yesterday));
+        assertEquals("0.00 mi", row("DISTANCE", yesterday));
     }
 
     @Test

@@ -19,6 +19,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -147,5 +149,16 @@ public class MainActivityTest {
 
         click(rows, 3);
         assertTrue(main.getFragmentManager().findFragmentByTag("bluetooth") instanceof SupportBluetoothDialog);
+    }
+
+    @Test
+    public void bluetoothRowOnAPhoneWithoutBluetoothSaysSo() throws Exception {
+        Activity main = startMain();
+        click((ListView) main.findViewById(R.id.navigation_drawer), 4);
+        click(((SupportFragment) page(main)).getListView(), 3);
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        SupportBluetoothDialog d = (SupportBluetoothDialog) main.getFragmentManager().findFragmentByTag("bluetooth");
+        d.getDialog().findViewById(R.id.bluetoothOnTextView).performClick();
+        assertEquals(main.getString(R.string.bluetooth_rejection), ShadowToast.getTextOfLatestToast());
     }
 }

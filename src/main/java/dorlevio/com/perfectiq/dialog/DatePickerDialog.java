@@ -84,7 +84,7 @@ public class DatePickerDialog extends DialogFragment implements NumberPicker.OnV
 
         // set min and max values for each picker
         helper.setValuesForNumberPicker(monthPicker, 0, 11);
-        monthPicker.setDisplayedValues(monthsArray);
+        monthPicker.setDisplayedValues(monthsArray.clone());
         // The match ignores case. If no entry matches, the picker keeps its existing value.
         setCurrentDateTimeInPicker(month, monthsArray, monthPicker);
 

@@ -45,10 +45,10 @@ public class InputDataBodyFatDialog extends DialogFragment implements NumberPick
                 .create();
     }
 
-    /** Runs code common to when the application is closed */
+    /** Runs code common to when the dialog is closed */
     @Override
-    public void onPause(){
-        super.onPause();
+    public void onDestroyView(){
+        super.onDestroyView();
         nullifyEverything();
     }
 
@@ -115,7 +115,7 @@ public class InputDataBodyFatDialog extends DialogFragment implements NumberPick
      * only the SQL db is updated.
      */
     private void updateUserOrDB() {
-        // This reads the preference rather than the field, which onPause clears.
+        // This reads the preference rather than the field, which onDestroyView clears.
         String selectedDate = user.retrieveSavedPreference("currentMenuDate");
         DatabaseHandler db = new DatabaseHandler(getActivity());
         if (user.getCurrentDate().equalsIgnoreCase(selectedDate)) {

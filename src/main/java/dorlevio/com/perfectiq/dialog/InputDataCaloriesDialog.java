@@ -47,10 +47,10 @@ public class InputDataCaloriesDialog extends DialogFragment implements DialogInt
                 .create();
     }
 
-    /** Runs code common to when the application is closed */
+    /** Runs code common to when the dialog is closed */
     @Override
-    public void onPause(){
-        super.onPause();
+    public void onDestroyView(){
+        super.onDestroyView();
         nullifyEverything();
     }
 

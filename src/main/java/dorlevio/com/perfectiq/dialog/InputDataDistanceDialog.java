@@ -52,10 +52,10 @@ public class InputDataDistanceDialog extends DialogFragment implements NumberPic
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // All view and value fields are released on every pause. They hold values again only after
-        // onCreateDialog runs.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // All view and value fields are released when the dialog closes. They hold values again
+        // only after onCreateDialog runs.
         nullifyEverything();
     }
 
@@ -136,8 +136,8 @@ public class InputDataDistanceDialog extends DialogFragment implements NumberPic
         }
         distanceTextView.setText(distanceFromDB);
         // Removes the unit text and the decimal point, leaving only digits. For example, "12.34
-        // MI" becomes "1234".
-        distanceFromDB = distanceFromDB.replaceAll(user.milesORKilos(), "").replace(".", "").replace("MI", "").replace("KM", "").trim();
+        // MI" becomes "1234", and a blank becomes "0".
+        distanceFromDB = user.trimTheExtras(distanceFromDB.replaceAll(user.milesORKilos(), "").replace(".", "").replace("MI", "").replace("KM", "").trim());
         int distanceStringLength = distanceFromDB.length();
         Log.d(TAG, "current length is " + distanceStringLength + " for " + distanceFromDB);
         // Splits by digit count: "1234" gives 12, 3, 4; "525" gives 5, 2, 5; "52" gives 5, 2, 0;

@@ -49,8 +49,8 @@ public class InputDataSleepDialog extends DialogFragment implements NumberPicker
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         nullifyEverything();
     }
 

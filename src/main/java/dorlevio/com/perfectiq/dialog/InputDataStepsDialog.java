@@ -52,8 +52,8 @@ public class InputDataStepsDialog extends DialogFragment implements
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         nullifyEverything();
     }
 

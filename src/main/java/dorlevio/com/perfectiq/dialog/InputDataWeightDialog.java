@@ -214,6 +214,8 @@ public class InputDataWeightDialog extends DialogFragment implements NumberPicke
         // splitting.
         weightFromDB = weightFromDB.replace(user.LBSORKGS(), "").replace("LBS", "")
                 .replace("KGS", "").trim();
+        // A whole weight of up to three digits, e.g. "72.5" gives "73" and a blank gives "0".
+        weightFromDB = String.valueOf(Math.min(999, Math.round(Double.parseDouble(user.trimTheExtras(weightFromDB)))));
         formatValueFromDB(weightFromDB);
         db.close();
     }

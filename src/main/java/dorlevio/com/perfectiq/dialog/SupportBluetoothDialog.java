@@ -97,7 +97,9 @@ public class SupportBluetoothDialog extends DialogFragment
 
     private void enableBluetoothDialog() {
         final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (!bluetoothAdapter.isEnabled()) {
+        if (bluetoothAdapter == null) {
+            Toast.makeText(getActivity(), getString(R.string.bluetooth_rejection), Toast.LENGTH_SHORT).show();
+        } else if (!bluetoothAdapter.isEnabled()) {
             // Asks for confirmation before enabling. When Bluetooth is already on, only a toast is
             // shown.
             AlertDialog alertDialog = new AlertDialog.Builder(getActivity())

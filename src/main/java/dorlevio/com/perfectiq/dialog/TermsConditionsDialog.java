@@ -86,9 +86,8 @@ public class TermsConditionsDialog extends DialogFragment implements View.OnClic
         selectedButton.setTextColor(getResources().getColor(R.color.black));
         unSelectedButton.setTextColor(getResources().getColor(R.color.gray));
 
-        try {
-            Resources res = getResources();
-            InputStream inputStream = res.openRawResource(whichFile);
+        Resources res = getResources();
+        try (InputStream inputStream = res.openRawResource(whichFile)) {
             byte[] bytes = new byte[inputStream.available()];
             inputStream.read(bytes);
             // new String(bytes) decodes with the platform default charset, which is UTF-8 on
