@@ -13,8 +13,9 @@ import dorlevio.com.perfectiq.legacy.BleDefinedUUIDs;
  * Robolectric (see stubs/README.md). It offers the ORGANIX_BAND service: the phone writes
  * its 15-byte setup to the historic characteristic ([hour | 0x80 for 24 h, minute, second, calories
  * goal in 23 bits LE | 0x80, 0, 0, step length in 31 bits LE | bit 31 metric, BMR / 1.7 in 3 bytes
- * LE]) and reads the current characteristic: [steps LE, 0, 0, 0, records held]. It holds today's
- * steps only, so it holds one record.
+ * LE]) and reads the current characteristic: [steps LE, 0, 0, 0, records held]. Records held are
+ * today's plus the past days it remembers; each read of the historic characteristic then answers the
+ * next past day: [days back - 1, steps LE].
  */
 public class StandInCalorieMonitor extends StubPeripheral {
     private static final UUID HISTORIC = BleDefinedUUIDs.Characteristic.ORGANIX_BAND_HISTORIC;
@@ -28,6 +29,9 @@ public class StandInCalorieMonitor extends StubPeripheral {
     private boolean clock24;
     /** The monitor's clock as seconds of the day it was set to, or -1 before the phone sets it. */
     private int clockSeconds = -1;
+    /** Steps of past days, yesterday first, and how many of them the phone has read. */
+    private int[] pastDays = new int[0];
+    private int pastDaysRead;
 
     public StandInCalorieMonitor(String address) {
         super(address, "Calorie Monitor Pro", BleDefinedUUIDs.Service.ORGANIX_BAND);
@@ -46,6 +50,10 @@ public class StandInCalorieMonitor extends StubPeripheral {
         steps = Math.min(0xFFFF, steps + count);
     }
 
+    public synchronized void remember(int... stepsPerPastDay) {
+        pastDays = stepsPerPastDay;
+    }
+
     @Override
     protected synchronized void onWrite(UUID characteristic, byte[] v) {
         if (!HISTORIC.equals(characteristic) || v.length < 15) {
@@ -62,7 +70,11 @@ public class StandInCalorieMonitor extends StubPeripheral {
     @Override
     protected synchronized byte[] onRead(UUID characteristic) {
         if (CURRENT.equals(characteristic)) {
-            return new byte[] {(byte) steps, (byte) (steps >> 8), 0, 0, 0, 1};
+            return new byte[] {(byte) steps, (byte) (steps >> 8), 0, 0, 0, (byte) (1 + pastDays.length)};
+        }
+        if (HISTORIC.equals(characteristic) && pastDaysRead < pastDays.length) {
+            int s = pastDays[pastDaysRead];
+            return new byte[] {(byte) pastDaysRead++, (byte) s, (byte) (s >> 8)};
         }
         return super.onRead(characteristic);
     }
@@ -89,6 +101,10 @@ public class StandInCalorieMonitor extends StubPeripheral {
 
     public synchronized boolean is24Hour() {
         return clock24;
+    }
+
+    public synchronized int getPastDaysRead() {
+        return pastDaysRead;
     }
 
     public synchronized int getClockSeconds() {

@@ -33,6 +33,7 @@ public class StandInScale extends StubPeripheral {
     private byte[] frame = new byte[0];
     /** Scale clock = phone clock + offset, once the phone has set it. */
     private long clockOffset;
+    private int profileWrites;
 
     public StandInScale(String address) {
         super(address, "Scale Pro", BleDefinedUUIDs.Service.FOOKTIN_SCALE);
@@ -71,6 +72,7 @@ public class StandInScale extends StubPeripheral {
             sendRecord();
         } else if (v.length == 8 && v[3] == 12) {
             System.arraycopy(v, 4, profile, 0, 3);
+            profileWrites++;
             dropLink();
         }
     }
@@ -138,6 +140,11 @@ public class StandInScale extends StubPeripheral {
 
     public synchronized boolean isProfileAthletic() {
         return (profile[2] & 0x80) != 0;
+    }
+
+    /** How many times the phone has stored a profile. */
+    public synchronized int getProfileWrites() {
+        return profileWrites;
     }
 
     public synchronized int getUnsyncedCount() {

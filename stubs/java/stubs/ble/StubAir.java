@@ -114,7 +114,8 @@ public final class StubAir {
             @Override
             public void run() {
                 if (p.isInRange() && p.link == null && peripheralAt(p.getAddress()) == p
-                        && adapterShadow().getLeScanCallbacks().contains(cb)) {
+                        && adapterShadow().getLeScanCallbacks().contains(cb)
+                        && p.advertises(((StubBluetoothAdapter) adapterShadow()).filters.get(cb))) {
                     cb.onLeScan(device(p), -60, p.scanRecord());
                 }
             }

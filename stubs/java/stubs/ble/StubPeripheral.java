@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGattService;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -77,6 +78,11 @@ public abstract class StubPeripheral {
         synchronized (subscribed) {
             return link != null && subscribed.contains(characteristic);
         }
+    }
+
+    /** True when the device advertises every UUID of a scan's service filter (none: true). */
+    final boolean advertises(UUID[] filter) {
+        return filter == null || Arrays.asList(advertised).containsAll(Arrays.asList(filter));
     }
 
     public final boolean isInRange() {

@@ -37,13 +37,6 @@ public class WristbandService extends Service {
             // stays null until binding completes.
             theWristbandService = ((WristBand.LocalBinder) service).getService();
             WristBand_Bind = true;
-
-            try {
-                wristbandThread = null;
-            } catch (Exception e) {
-
-            }
-
         }
 
         @Override
@@ -53,8 +46,12 @@ public class WristbandService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
+        // A running service is already bound, registered and scanning, so a repeated start
+        // command connects nothing more.
+        if (wristbandReceiver == null) {
             connectToDevice();
             Log.d(TAG, "service is activated");
+        }
 
         // Not sticky, so the system does not restart the service after killing it. A new start
         // command is needed.
@@ -81,8 +78,8 @@ public class WristbandService extends Service {
 
                 serviceAttempts = 0;
                 // Holds the thread until onServiceConnected sets the flag, so theWristbandService
-                // is non-null below.
-                while (!WristBand_Bind) {/*Do Nothing*/}
+                // is non-null below. A teardown before that interrupts the thread and ends it.
+                while (!WristBand_Bind) { if (Thread.interrupted()) return; }
                 theWristbandService.StopScanning();
                 theWristbandService.SetupWristband();
 
@@ -105,7 +102,10 @@ public class WristbandService extends Service {
                         Log.d(TAG, "thread sleeping for 10 seconds");
                         Thread.sleep(10000);
                     } catch (Exception e) {
+                        // An interrupt (the band connected, or the service is torn down) ends the
+                        // thread.
                         Log.e(TAG, "error caught with thread sleeping at " + e);
+                        return;
                     }
 
                     serviceAttempts++;
@@ -114,7 +114,7 @@ public class WristbandService extends Service {
                 if (WristbandService.serviceAttempts >= 60) {
                     theWristbandService.StopScanning();
                     WristbandService.serviceAttempts = 0;
-                    onDestroy();
+                    stopSelf();
 
                 }
 
@@ -166,7 +166,8 @@ public class WristbandService extends Service {
             // A non-null receiver means connectToDevice ran, so there is a binding and a
             // registration to undo.
             if (wristbandReceiver != null) {
-                theWristbandService.DisconnectDevice();
+                // Before the binding completes there is no band to disconnect.
+                if (WristBand_Bind) theWristbandService.DisconnectDevice();
                 unbindService(WristbandConnection);
                 unregisterReceiver(wristbandReceiver);
                 Log.d(TAG, "destroying an active service and connection");

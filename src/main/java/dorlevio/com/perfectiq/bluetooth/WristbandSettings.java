@@ -95,16 +95,18 @@ public class WristbandSettings {
     public void updateTheDisplay(String caloriesOn, String distanceOn, String stepsOn, String timeOn, String whichGoal) {
            /* Three bytes set the display configuration of the band.
            1st byte: 00 cal dist steps time 00, each setting "1" for on and "0" for off.
-           2nd byte: 0 goal 0000.
+           2nd byte: 0 goal 0000, the goal in the three bits above the low four.
            3rd byte: event-based messaging, fixed 00000000.
            Each binary string is converted to a byte and sent as such.*/
         String theData = "00"+caloriesOn + distanceOn + stepsOn + timeOn+"00";
         String theDataPart2 = "0" + whichGoal + "0000";
         String theDataPart3 = "00000000";
 
-        // Each flag must be "0" or "1" so each string has 8 binary digits. The leading 0 keeps
-        // values at 127 or below, because parseByte throws above that. Example: cal 1, dist 0,
-        // steps 1, time 1 gives "00101100" = 44, and whichGoal "1" gives "01000000" = 64.
+        // Each flag must be "0" or "1" so the first string has 8 binary digits, and whichGoal is
+        // the goal in binary (User.updateAllSettings: calories "0", steps "1", distance "10"). The
+        // leading 0 keeps values at 127 or below, because parseByte throws above that. Example:
+        // cal 1, dist 0, steps 1, time 1 gives "00101100" = 44, and whichGoal "1" gives "010000"
+        // = 16.
         byte data1 = Byte.parseByte(theData,2);
         byte data2 = Byte.parseByte(theDataPart2,2);
         byte data3 = Byte.parseByte(theDataPart3, 2);

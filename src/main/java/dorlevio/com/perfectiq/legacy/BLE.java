@@ -90,10 +90,10 @@ public class BLE {
     }
 
     public void onPause() {
-        // Disconnect is requested first, then closeGatt either closes directly or first sends the
-        // scale its closing frame.
-        disconnectFromDevice();
+        // closeGatt either closes directly or first sends the scale its closing frame, which is
+        // queued before the disconnect so that its write callback can close the GATT.
         closeGatt();
+        disconnectFromDevice();
     }
 
     public void setBLEStatusListener(BLEStatusListener eventListener) {
@@ -129,9 +129,10 @@ public class BLE {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     private void startSearchingForDevice() {
-        // No service filter is given, so the first device reported by the scan is the one
-        // connected to.
-        mBTAdapter.startLeScan(mDeviceFoundCallback);
+        // Only devices advertising the chosen device's service (the scale's for device 3, else the
+        // calorie monitor's) are reported, and the first one reported is connected to.
+        UUID[] wanted = {User.getInstance(mContext).retrieveSavedPreference("device").equals("3") ? mFooktinScaleServiceUuid : mOrganixBandServiceUuid};
+        mBTAdapter.startLeScan(wanted, mDeviceFoundCallback);
 
         Runnable function_stop_scanning = new Runnable() {
             public void run() {
@@ -673,11 +674,12 @@ public class BLE {
 
                         // Byte 5 is the record count, and the length check above guarantees that
                         // offset exists. After the decrement, a count of 1 closes at once and 2 or
-                        // more switches to reading history.
+                        // more switches to reading history, one record per read.
                         numOfHistoricalRecords = mBTCurrentCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 5);
                         numOfHistoricalRecords--;
                         if (numOfHistoricalRecords > 0) {
                             readingHistory = true;
+                            mBTGatt.readCharacteristic(mOrganixBandHistoricCharacteristic);
                         } else {
                             closeGatt();
                         }
@@ -704,7 +706,10 @@ public class BLE {
 
                         int caloriesCount = (int) user.findCaloriesBurnedFromSteps(stepsCount);
 
-                        if (numOfHistoricalRecords < 0) {
+                        numOfHistoricalRecords--;
+                        if (numOfHistoricalRecords > 0) {
+                            mBTGatt.readCharacteristic(mOrganixBandHistoricCharacteristic);
+                        } else {
                             closeGatt();
                         }
 
@@ -783,10 +788,13 @@ public class BLE {
                             for (int i = 0; i < dataToWrite.length; i++) {
                             }
                             // processState is -1 only after closeGatt has sent the closing frame,
-                            // so the GATT is released only after that frame is written.
+                            // so the GATT is released only after that frame is written. Once the
+                            // profile update (state 4) is written, the sync is done and closes.
                             if (fooktinScale.processState <= -1) {
                                 // closing has been requested
                                 resetBTConnection();
+                            } else if (fooktinScale.processState == 4) {
+                                closeGatt();
                             }
                         }
                     }

@@ -31,6 +31,7 @@ import stubs.ble.StubBluetoothGatt;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,5 +133,35 @@ public class WristbandTest {
         band.setInRange(true);
         runUntil(() -> user.retrieveSavedPreference("bluetoothConnected").equals("CONNECTED") && band.isConnected());
         assertEquals(MAC, user.retrieveSavedPreference("deviceId"));
+    }
+
+    @Test
+    public void stoppingTheServiceEndsItsScan() throws Exception {
+        band.setInRange(false);
+        service = Robolectric.buildService(WristbandService.class).create().startCommand(0, 1);
+        runUntil(() -> WristbandService.theWristbandService != null);
+        Thread scan = WristbandService.wristbandThread;
+        service.destroy();
+        scan.join(2000);
+        assertFalse(scan.isAlive());
+    }
+
+    @Test
+    public void serviceStopsItselfAfterSixtyAttempts() throws Exception {
+        band.setInRange(false);
+        service = Robolectric.buildService(WristbandService.class).create().startCommand(0, 1);
+        // Stands for ten minutes without the band, as the pair screen's serviceAttempts = 59 does.
+        runUntil(() -> {
+            WristbandService.serviceAttempts = 60;
+            return shadowOf(service.get()).isStoppedBySelf();
+        });
+    }
+
+    @Test
+    public void secondStartKeepsOneReceiver() throws Exception {
+        connect(null);
+        service.startCommand(0, 2);
+        Intent update = new Intent("com.wristband.status.update");
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(update).size());
     }
 }

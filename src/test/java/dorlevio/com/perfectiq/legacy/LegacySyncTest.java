@@ -3,6 +3,7 @@ package dorlevio.com.perfectiq.legacy;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -21,6 +22,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.UUID;
 
 import dorlevio.com.perfectiq.DatabaseHandler;
 import dorlevio.com.perfectiq.R;
@@ -32,6 +35,7 @@ import stubs.ble.StandInScale;
 import stubs.ble.StubAir;
 import stubs.ble.StubBluetoothAdapter;
 import stubs.ble.StubBluetoothGatt;
+import stubs.ble.StubPeripheral;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -148,5 +152,44 @@ public class LegacySyncTest {
         assertFalse(scale.isProfileAthletic());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("successfully synced"));
         assertEquals("UNSUCCESSFUL", user.retrieveSavedPreference("legacyStatus"));
+    }
+
+    @Test
+    public void calorieMonitorSyncSkipsOtherDevicesAndReadsPastDays() throws Exception {
+        user.saveInPreferences("device", "1");
+        final UUID heartRate = UUID.fromString("0000180d-0000-1000-8000-00805f9b34fb");
+        StubAir.register(new StubPeripheral("5C:31:3E:00:11:22", "HR Strap", heartRate) {
+            @Override
+            protected List<BluetoothGattService> buildServices() {
+                return list(service(heartRate.toString()));
+            }
+        });
+        StandInCalorieMonitor monitor = new StandInCalorieMonitor("D0:39:72:11:22:33");
+        monitor.walk(1234);
+        monitor.remember(5000, 6000);
+        StubAir.register(monitor);
+        shadowOf(AppStart.startApp()).clickMenuItem(R.id.menuConnectDevice);
+        run(3);
+
+        assertEquals("1234", today("STEPS"));
+        assertEquals(2, monitor.getPastDaysRead());
+        assertFalse(monitor.isConnected());
+    }
+
+    @Test
+    public void scaleHoldingTheUsersProfileKeepsIt() throws Exception {
+        user.saveInPreferences("device", "3");
+        StandInScale scale = new StandInScale("C4:BE:84:44:55:66");
+        scale.weigh(800, 215);
+        StubAir.register(scale);
+        Activity main = AppStart.startApp();
+        shadowOf(main).clickMenuItem(R.id.menuConnectDevice);
+        run(3);
+        scale.weigh(823, 201);
+        shadowOf(main).clickMenuItem(R.id.menuConnectDevice);
+        run(3);
+
+        assertEquals("82", today("WEIGHT_METRIC"));
+        assertEquals(1, scale.getProfileWrites());
     }
 }
