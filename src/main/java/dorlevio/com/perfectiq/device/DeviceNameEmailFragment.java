@@ -192,7 +192,7 @@ public class DeviceNameEmailFragment extends Fragment implements
 	private void setNameEditText() {
 		nameEditText.setHint("name");
 
-		if (name == "0") {
+		if (name.equals("0")) {
 			nameEditText.setHint("name");
 		} else {
 			nameEditText.setText(name);
@@ -202,7 +202,7 @@ public class DeviceNameEmailFragment extends Fragment implements
 	private void setEmailEditText() {
 		emailEditText.setHint("email");
 
-		if (email == "0") {
+		if (email.equals("0")) {
 			emailEditText.setHint("email");
 		} else {
 			emailEditText.setText(email);

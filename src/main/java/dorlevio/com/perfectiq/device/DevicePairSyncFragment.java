@@ -382,10 +382,11 @@ public class DevicePairSyncFragment extends Fragment implements View.OnClickList
 
     private void runProcessForiQSmartband() {
 
-        // If the band is already connected, reaching this point disconnects it instead of
-        // connecting.
+        // If the band connected while the screen was paused, onPause stopped the poll that would
+        // have seen it, so the poll starts again: it shows the band paired and records "WANTED".
         if (connectionStatus.equalsIgnoreCase("CONNECTED")) {
-            disconnectDeviceAndRewireViews();
+            rebootShiftTextHandler();
+            declareAndFireRunnableForiQBand();
         }
 
         else if (!connectionStatus.equalsIgnoreCase("CONNECTED") || !connectionStatus.equalsIgnoreCase("CONNECTION_ATTEMPTED")) {

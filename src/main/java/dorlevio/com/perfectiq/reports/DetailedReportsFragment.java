@@ -32,6 +32,8 @@ import dorlevio.com.perfectiq.User;
 import dorlevio.com.perfectiq.dialog.DatePickerDialog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Shows reports for one metric chosen by VIEWKEY, either as the daily text and image or as a week,
@@ -553,8 +555,8 @@ public class DetailedReportsFragment extends Fragment implements View.OnClickLis
 			remainingValue = reverseRemainderfNegative(remainingValue);
 			// Rounds to at most two decimals before display. For example, 3.456 becomes 3.46. The
 			// distance variant of the output method keeps these decimals instead of casting to
-			// int.
-			remainingValue = Double.valueOf(new DecimalFormat("##.##").format(remainingValue));
+			// int. The point is always a dot, whatever the locale, so Double.valueOf reads it back.
+			remainingValue = Double.valueOf(new DecimalFormat("##.##", new DecimalFormatSymbols(Locale.US)).format(remainingValue));
 			determineGoalOutPutForDistance(currentReport, currentGoal, remainingValue, distanceType + " to go", "extra "+distanceType+" traveled", "0.00" + " "+distanceType+" to go");
 		}
 

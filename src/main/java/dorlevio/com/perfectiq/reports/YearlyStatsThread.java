@@ -15,7 +15,7 @@ public class YearlyStatsThread implements Runnable {
 	private Context context;
 	
 	private int testInt = 0;
-	private boolean running = true;
+	private volatile boolean running = true;
 
     private String date;
 
@@ -24,7 +24,7 @@ public class YearlyStatsThread implements Runnable {
 	private String[] calorieStats;
 	private String[] distanceStats;
 	private String[] stepsStats;
-	private String[] sleepStats;
+	private volatile String[] sleepStats;
 
     /**
      * This order drives run() and must match the cases in setValuesToArrays: index 3 is steps and
@@ -88,7 +88,7 @@ public class YearlyStatsThread implements Runnable {
 	
 	/**
 	 * Sleep is the last key loaded, so this is true only once the final load has returned a
-	 * non-null array.
+	 * non-null array. sleepStats is volatile, so the arrays written before it are seen as well.
 	 */
 	public boolean allStatsLoaded() {
 		if(sleepStats != null)

@@ -262,6 +262,11 @@ public class SettingsBirthdayFragment extends Fragment implements NumberPicker.O
 	{
 		//Get the month first and set the value
 		month = user.retrieveSavedPreference("birthMonth");
+		// An unset month ("0") is saved as the January the picker shows.
+		if(month.equalsIgnoreCase("0"))
+		{
+			month = monthsArray[0];
+		}
 		// The range 0..11 matches the month positions in monthsArray, which must hold at least 12
 		// entries.
 		helper.setValuesForNumberPicker(monthPicker, 0, 11);
@@ -271,6 +276,11 @@ public class SettingsBirthdayFragment extends Fragment implements NumberPicker.O
 		//Get the day and set the value
 		helper.setValuesForNumberPicker(dayPicker, 1, 31);
 		day = helper.setCurrentVariableAndCurrentValue(dayPicker, day, user.retrieveSavedPreference("birthDay"));
+		// An unset day ("0") would wrap the picker round to 31: it starts at 1, as the text shows.
+		if(day.equals("0"))
+		{
+			day = helper.setCurrentVariableAndCurrentValue(dayPicker, day, "1");
+		}
 		
 		//Get the year which if is blank, the set it to today's date
 		year = checkYearIfEmpty();
@@ -389,8 +399,17 @@ public class SettingsBirthdayFragment extends Fragment implements NumberPicker.O
 			year = String.valueOf(newVal);
 		}
 		
-		// month can still be "0" when a stored unset month was kept and another picker moved. It
-		// then shows as JANUARY.
+		// The day picker stops at the chosen month's last day, e.g. 28 in February 2023.
+		Calendar chosen = Calendar.getInstance();
+		chosen.set(Integer.parseInt(year), monthPicker.getValue(), 1);
+		dayPicker.setMaxValue(chosen.getActualMaximum(Calendar.DAY_OF_MONTH));
+		if(dayPicker.getValue() < Integer.parseInt(day))
+		{
+			day = String.valueOf(dayPicker.getValue());
+		}
+		
+		// getSavedVariableValues already turns an unset month "0" into January, so month is not
+		// "0" here; were it, it would show as JANUARY.
 		if(month.equalsIgnoreCase("0"))
 		{
 			month = "JANUARY";

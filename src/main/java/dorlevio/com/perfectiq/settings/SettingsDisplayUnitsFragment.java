@@ -57,7 +57,7 @@ public class SettingsDisplayUnitsFragment extends Fragment implements View.OnCli
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
-		// Wiring happens once here, not in onResume, while onPause still nulls these fields.
+		// Wiring happens once here, not in onResume, so the fields are dropped only at onDestroy.
 		View v = inflater.inflate(R.layout.fragment_general_settings_picker, container, false);
 		
 		//Get an instance of the user
@@ -111,13 +111,13 @@ public class SettingsDisplayUnitsFragment extends Fragment implements View.OnCli
 	
 
 	@Override
-	public void onPause() 
+	public void onDestroy() 
 	{
-		super.onPause();
+		super.onDestroy();
 		
 		nullifyAll();
 		
-	}//end onPause
+	}//end onDestroy
 	
 	
 	/** This custom method will nullify all the objects 

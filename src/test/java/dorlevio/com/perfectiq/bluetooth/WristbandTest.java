@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
@@ -87,6 +88,21 @@ public class WristbandTest {
         runUntil(() -> paired.getText().toString().equals("Your Device is Paired"));
         assertEquals(MAC, user.retrieveSavedPreference("deviceId"));
         assertTrue(band.isBound());
+    }
+
+    /** The band pairs while the pair screen is paused: on resume the screen shows it paired and keeps it. */
+    @Test
+    public void pairScreenResumedAfterTheBandPairedKeepsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        user.saveInPreferences("splashInfo", "ON");
+        user.saveInPreferences("iqConnectionStanding", "UNWANTED");
+        ActivityController<DeviceActivity> screen = Robolectric.buildActivity(DeviceActivity.class,
+                new Intent(app, DeviceActivity.class).putExtra("CONNECT", "connect")).setup().pause();
+        connect(shadowOf(app).getNextStartedService());
+        screen.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Your Device is Paired", ((TextView) screen.get().findViewById(R.id.deviceSyncPairTextView)).getText().toString());
+        assertEquals("CONNECTED", user.retrieveSavedPreference("bluetoothConnected"));
     }
 
     @Test

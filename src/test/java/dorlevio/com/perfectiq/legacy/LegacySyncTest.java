@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -106,6 +107,19 @@ public class LegacySyncTest {
         Robolectric.buildActivity(DeviceActivity.class, connect).setup().pause();
         run(9);
         assertEquals("SUCCESSFUL", user.retrieveSavedPreference("legacyStatus"));
+    }
+
+    /** A sync done while the pair screen was paused shows once the screen resumes. */
+    @Test
+    public void resumingThePairScreenShowsASyncDoneWhilePaused() throws Exception {
+        user.saveInPreferences("device", "1");
+        StubAir.register(new StandInCalorieMonitor("D0:39:72:11:22:33"));
+        Intent connect = new Intent().putExtra("CONNECT", "connect");
+        ActivityController<DeviceActivity> pair = Robolectric.buildActivity(DeviceActivity.class, connect).setup().pause();
+        run(9);
+        pair.resume();
+        run(1);
+        assertEquals("Sync Successful", ((TextView) pair.get().findViewById(R.id.deviceSyncPairTextView)).getText().toString());
     }
 
     @Test

@@ -143,6 +143,21 @@ public class ReportsTest {
         assertEquals(left, graph.getLeftPos());
     }
 
+    /** A locale whose decimal mark is a comma still shows what is left of the distance goal. */
+    @Test
+    public void distanceLeftShowsUnderACommaLocale() throws Exception {
+        db.insertRowsIntoDB("160", "20", "0", "0", "1.25 mi", "00 hr 00 min", user.getCurrentDate());
+        user.saveInPreferences("distance", "1.25");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            String screen = AppStart.describe(openDetailedReport(4));
+            assertTrue(screen, screen.contains("3.25 mi to go"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
     @Test
     public void lastNightsSleepComesFromYesterdaysRow() throws Exception {
         db.insertRowsIntoDB("0", "0", "0", "0", "0.00", "07 hr 00 min", user.getThePreviousDay());

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -54,6 +55,7 @@ public class SettingsTest {
     private User user;
     private MainActivity main;
     private Activity settings;
+    private ActivityController<SettingsActivity> controller;
 
     @Before
     public void start() throws Exception {
@@ -74,7 +76,8 @@ public class SettingsTest {
         idle();
         click((ListFragment) main.getFragmentManager().findFragmentById(R.id.container), row);
         Intent intent = shadowOf(app).getNextStartedActivity();
-        settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+        settings = controller.get();
     }
 
     private static void click(ListFragment list, int row) {
@@ -228,6 +231,24 @@ public class SettingsTest {
         assertEquals("5 FT 10 IN", user.retrieveSavedPreference("height"));
         assertEquals("4.50", user.retrieveSavedPreference("distanceGoal"));
         assertEquals("1.00", user.retrieveSavedPreference("distance"));
+    }
+
+    /** Display units left and resumed before OK, and a first birthday confirmed as shown, save. */
+    @Test
+    public void unitsAfterAPauseAndAFirstBirthdaySaveOnOk() {
+        openSettings(1);
+        open(9);
+        pick(R.id.generalSettingsPicker, 1);
+        controller.pause().resume();
+        press(R.id.generalPickerOkButton);
+        assertEquals("Metric", row(9));
+
+        settings.finish();
+        openSettings(0);
+        open(4);
+        press(R.id.settingsBirthdayOkButton);
+        assertEquals("January", user.retrieveSavedPreference("birthMonth"));
+        assertEquals("January 1, " + user.getCurrentYear(), user.retrieveSavedPreference("birthday"));
     }
 
     /** Two distance goals saved, then another goal editor: Back returns to the goals list. */
