@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
@@ -103,6 +104,21 @@ public class WristbandTest {
             }
         }
         assertEquals(1, gattReceivers);
+    }
+
+    /** The band pairs while the pair screen is paused: on resume the screen shows it paired and keeps it. */
+    @Test
+    public void pairScreenResumedAfterTheBandPairedKeepsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        user.saveInPreferences("splashInfo", "ON");
+        user.saveInPreferences("iqConnectionStanding", "UNWANTED");
+        ActivityController<DeviceActivity> screen = Robolectric.buildActivity(DeviceActivity.class,
+                new Intent(app, DeviceActivity.class).putExtra("CONNECT", "connect")).setup().pause();
+        connect(shadowOf(app).getNextStartedService());
+        screen.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Your Device is Paired", ((TextView) screen.get().findViewById(R.id.deviceSyncPairTextView)).getText().toString());
+        assertEquals("CONNECTED", user.retrieveSavedPreference("bluetoothConnected"));
     }
 
     @Test
