@@ -51,8 +51,10 @@ public class CustomBar extends View {
         super.onDraw(canvas);
         dynamicDraw();
         canvas.drawRect(rectF, paint);
-        // Reset clears the color set in dynamicDraw, which sets it again on every draw.
+        // Reset clears the color set in dynamicDraw, which sets it again on every draw, and the
+        // anti-alias flag set in the constructor, which is set again here.
         paint.reset();
+        paint.setAntiAlias(true);
     }
 
     public void dynamicDraw() {
@@ -62,8 +64,8 @@ public class CustomBar extends View {
         paint.setStrokeWidth(0);
 
         // theDistance is the right edge in pixels, not a width, and the bottom is fixed at 10
-        // pixels. The left and top edges both use xPos.
-        rectF.set(xPos, xPos, getTheDistance(), 10);
+        // pixels. xPos is the left edge; the top is 0.
+        rectF.set(xPos, 0, getTheDistance(), 10);
     }
 
     public float getTheDistance() {

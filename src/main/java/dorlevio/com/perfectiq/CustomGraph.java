@@ -8,6 +8,8 @@ import android.util.Log;
 import android.view.View;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class CustomGraph extends View {
 	private static final String TAG = "CustomGraph";
@@ -294,7 +296,7 @@ public class CustomGraph extends View {
 			} else {
 				decrementingNumber = decrementingNumber - decrement;
 				// Values are rounded to two decimals before they are turned into label text.
-				DecimalFormat df = new DecimalFormat("#.00");
+				DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 				numbersForGraphLines[i] = Double.parseDouble(df.format(decrementingNumber));
 			}
 		}
@@ -338,7 +340,7 @@ public class CustomGraph extends View {
 			minutes -= totalDecrement;
 			int theHours = 0;
 			int theMinutes = (int) minutes;
-			while (theMinutes > 60) {
+			while (theMinutes >= 60) {
 				theMinutes -= 60;
 				theHours++;
 			}

@@ -127,6 +127,7 @@ public class InputDataFragment extends ListFragment {
 		setInputList();
 		ida = new InputDataAdapter(inputList);
 		setListAdapter(ida);
+		images.recycle();
 	}
 	
 	private void nullifyAll() {

@@ -40,8 +40,8 @@ public class MainActivity extends Activity implements NavigationDrawerFragment.N
     protected static int fragmentStackCount;
     private int selectedDevice;
     /**
-     * Both polling loops use these fields. Starting one overwrites the other's references, so only
-     * the loop started last can be stopped through them.
+     * Both polling loops use these fields. Starting a sync first stops the loop they hold, so they
+     * always hold the one loop that runs.
      */
     private Handler handler;
     private Runnable runnable;
@@ -193,6 +193,9 @@ public class MainActivity extends Activity implements NavigationDrawerFragment.N
             theBluetooth.setBLEStatusListener(this);
             theBluetooth.onResume();
 
+            if (handler != null) {
+                handler.removeCallbacks(runnable);
+            }
             handler = new Handler();
             final Toast toast = Toast.makeText(this, "Your device has successfully synced with your phone.  Refresh your reports or input data pages for your updated information.", Toast.LENGTH_LONG);
             runnable = new Runnable() {

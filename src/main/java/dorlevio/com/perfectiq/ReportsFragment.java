@@ -423,10 +423,18 @@ public class ReportsFragment extends ListFragment {
                             lastNightSleep = user.trimTheExtras(db.getPreviousNightSleep(user, user.getCurrentDate()));
                         }
 
-                        // Reads the first four characters as HHMM, so the trimmed value needs at
-                        // least four characters. For example, "0730" gives 450.0 minutes.
-                        String HRS = String.valueOf(lastNightSleep.charAt(0)) + String.valueOf(lastNightSleep.charAt(1));
-                        String MINS = String.valueOf(lastNightSleep.charAt(2)) + String.valueOf(lastNightSleep.charAt(3));
+                        // Read as in the past-date branch: two characters are H and M, and four or
+                        // more start with HHMM, so "0730" gives 450.0 minutes. Any other length
+                        // counts as zero sleep.
+                        String HRS = null, MINS = null;
+                        if (lastNightSleep.length() == 2) {
+                            HRS = String.valueOf(lastNightSleep.charAt(0));
+                            MINS = String.valueOf(lastNightSleep.charAt(1));
+                        }
+                        if (lastNightSleep.length() >= 4) {
+                            HRS = String.valueOf(lastNightSleep.charAt(0)) + String.valueOf(lastNightSleep.charAt(1));
+                            MINS = String.valueOf(lastNightSleep.charAt(2)) + String.valueOf(lastNightSleep.charAt(3));
+                        }
 
                         if (HRS == null) {
                             HRS = "00";
@@ -464,6 +472,7 @@ public class ReportsFragment extends ListFragment {
 
                     }
                     setProgressBar(userSleep, goalSleep, fullBarSize, progressBar, position);
+                    db.close();
                     break;
             }
             return convertView;

@@ -133,6 +133,8 @@ public class SplashActivity extends Activity implements Runnable {
     protected void onDestroy() {
         super.onDestroy();
 
+        // Ends the wait, so a splash the user left starts no screen.
+        splashThread.interrupt();
         splashThread = null;
         nextIntent = null;
     }

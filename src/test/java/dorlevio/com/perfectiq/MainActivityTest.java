@@ -11,8 +11,10 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -21,6 +23,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
+
+import java.time.Duration;
 
 import dorlevio.com.perfectiq.dialog.PhoneDialogFragment;
 import dorlevio.com.perfectiq.dialog.SupportBluetoothDialog;
@@ -120,6 +124,20 @@ public class MainActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(adapter.isEnabled());
+    }
+
+    @Test
+    public void aSecondSyncTapLeavesNoPollRunningPastPause() throws Exception {
+        user().saveInPreferences("splashInfo", "ON");
+        user().saveInPreferences("device", "1");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(main.get()).clickMenuItem(R.id.menuConnectDevice);
+        shadowOf(main.get()).clickMenuItem(R.id.menuConnectDevice);
+        main.pause();
+        user().saveInPreferences(PreferenceKey.LEGACY_STATUS, "SUCCESSFUL");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("SUCCESSFUL", user().retrieveSavedPreference(PreferenceKey.LEGACY_STATUS));
     }
 
     @Test

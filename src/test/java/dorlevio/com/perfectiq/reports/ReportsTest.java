@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
@@ -141,6 +142,24 @@ public class ReportsTest {
         graph.draw(canvas);
         graph.draw(canvas);
         assertEquals(left, graph.getLeftPos());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void aGraphDrawsWhereTheDecimalSeparatorIsAComma() throws Exception {
+        Activity reports = openDetailedReport(3);
+        reports.findViewById(R.id.weekReportsButton).performClick();
+        graph(reports).draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void sleepRowReadsATwoDigitNight() throws Exception {
+        db.insertRowsIntoDB("0", "0", "0", "0", "0.00", "7 hr 5 min", user.getThePreviousDay());
+        ListView list = (ListView) AppStart.startApp().findViewById(android.R.id.list);
+        View sleep = list.getAdapter().getView(5, null, list);
+        assertEquals("7 hr 5 min", ((TextView) sleep.findViewById(R.id.reportsUserStats)).getText().toString());
+        assertEquals(Math.round(list.getWidth() * 0.66 * 425 / 480),
+                ((CustomBar) sleep.findViewById(R.id.reportsProgressBar)).getTheDistance(), 1);
     }
 
     @Test
