@@ -408,13 +408,6 @@ public class SettingsBirthdayFragment extends Fragment implements NumberPicker.O
 			day = String.valueOf(dayPicker.getValue());
 		}
 		
-		// getSavedVariableValues already turns an unset month "0" into January, so month is not
-		// "0" here; were it, it would show as JANUARY.
-		if(month.equalsIgnoreCase("0"))
-		{
-			month = "JANUARY";
-		}
-		
 		birthdayTextView.setText(month + " "  + day + ", " + year);
 		
 	}//end onValueChange
