@@ -169,9 +169,9 @@ public class CustomGraph extends View {
 				canvas.drawLine(leftPos + 60, topPos, leftPos + 60, bottomPos, paint); // first line is offset by 60
 				canvas.drawText(verticalBottomTextbaseOnGraph[0], (leftPos + 60), bottomPos + 40, textPaint);
 				leftPos = leftPos + horizontalLinesIncrement + 60;
-			} else if (numGraphLines == 32 || numGraphLines == 31) {
+			} else if (getWhichGraph().equalsIgnoreCase("MONTH")) {
 				// special case that i have to deal with because there will be a hanging 1 on the
-				// end
+				// end: the last line is the next month's first day, February's too
 				if (i == numGraphLines - 1) {
 					canvas.drawLine(leftPos, topPos, leftPos, bottomPos, paint);
 					canvas.drawText("1", leftPos - 10, (bottomPos + 40), textPaint);

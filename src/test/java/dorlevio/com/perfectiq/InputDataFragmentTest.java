@@ -175,6 +175,16 @@ public class InputDataFragmentTest {
         assertEquals("0", user.retrieveSavedPreference("calories"));
         assertEquals("0", user.retrieveSavedPreference("steps"));
         assertEquals("0", row("STEPS", today));
+        String yesterday = chooseDate(-1);
+        d = openRow(2, "INPUT_CALORIES");
+        type(d, "");
+        ok(d);
+        d = openRow(3, "INPUT_STEPS");
+        type(d, "");
+        ok(d);
+        String[] stats = new DatabaseHandler(main).getStatsFromSelectedDate(yesterday, 0);
+        assertEquals("0", stats[2]);
+        assertEquals("0", stats[3]);
     }
 
     @Test
@@ -199,6 +209,20 @@ public class InputDataFragmentTest {
         ok(openRow(4, "INPUT_DISTANCE"));
         assertEquals("73 lbs", row("WEIGHT", yesterday));
         assertEquals("0.00 mi", row("DISTANCE", yesterday));
+    }
+
+    @Test
+    public void theDayPickerStopsAtTheMonthsLastDay() {
+        int lastYear = Calendar.getInstance().get(Calendar.YEAR) - 1;
+        shadowOf(main).clickMenuItem(R.id.menuInputDataDate);
+        idle();
+        DialogFragment d = (DialogFragment) main.getFragmentManager().findFragmentByTag("DATEPICKER_DIALOG");
+        pick(d, R.id.dialogDateYearPicker, lastYear);
+        pick(d, R.id.dialogDateDayPicker, 30);
+        pick(d, R.id.dialogDateMonthPicker, Calendar.FEBRUARY);
+        ok(d);
+        int last = new java.util.GregorianCalendar(lastYear, Calendar.FEBRUARY, 1).getActualMaximum(Calendar.DAY_OF_MONTH);
+        assertEquals("February " + last + ", " + lastYear, user.retrieveSavedPreference("currentMenuDate"));
     }
 
     @Test

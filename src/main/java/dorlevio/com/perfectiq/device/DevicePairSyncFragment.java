@@ -343,6 +343,7 @@ public class DevicePairSyncFragment extends Fragment implements View.OnClickList
                 user.insertBlanksIntoDB(user.getCurrentDate());
                 DatabaseHandler db = new DatabaseHandler(getActivity());
                 db.updatePreviousEntryField(user.getCurrentDate(), "WEIGHT", user.retrieveSavedPreference("weight"));
+                db.updatePreviousEntryField(user.getCurrentDate(), "WEIGHT_METRIC", user.getOtherWeight(user.retrieveSavedPreference("weight")));
                 db.updatePreviousEntryField(user.getCurrentDate(), "BODYFAT", user.retrieveSavedPreference("bodyFat"));
                 db.updatePreviousEntryField(user.getCurrentDate(), "SLEEP", user.totalCombinedSleep());
 

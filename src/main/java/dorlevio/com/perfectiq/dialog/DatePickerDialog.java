@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import java.util.Calendar;
+
 import dorlevio.com.perfectiq.R;
 import dorlevio.com.perfectiq.User;
 import dorlevio.com.perfectiq.ViewAndWidgetHelper;
@@ -191,6 +193,12 @@ public class DatePickerDialog extends DialogFragment implements NumberPicker.OnV
         if (picker == yearPicker) {
             this.year = String.valueOf(current);
         }
+
+        // The day picker stops at the chosen month's last day, e.g. 28 in February 2023.
+        Calendar chosen = Calendar.getInstance();
+        chosen.set(Integer.parseInt(year), monthPicker.getValue(), 1);
+        dayPicker.setMaxValue(chosen.getActualMaximum(Calendar.DAY_OF_MONTH) - 1);
+        this.day = daysArray[dayPicker.getValue()];
     }
 
     @Override

@@ -130,8 +130,8 @@ public class InputDataCaloriesDialog extends DialogFragment implements DialogInt
      */
     private void updateUserOrDB() {
         String selectedDate = user.retrieveSavedPreference("currentMenuDate");
-        // For today, an empty entry is saved as "0". For other dates, the text is written exactly
-        // as typed, even when empty.
+        // An empty entry is saved as "0". For other dates, any other text is written exactly as
+        // typed.
         calories = editText.getText().toString();
         DatabaseHandler db = new DatabaseHandler(getActivity());
         if (user.getCurrentDate().equalsIgnoreCase(selectedDate)) {
@@ -154,7 +154,7 @@ public class InputDataCaloriesDialog extends DialogFragment implements DialogInt
             sendResult(getActivity().RESULT_OK, null);
             db.close();
         } else {
-            db.updatePreviousEntryField(selectedDate, "CALORIES", calories);
+            db.updatePreviousEntryField(selectedDate, "CALORIES", calories.trim().equalsIgnoreCase("") ? "0" : calories);
             sendResult(Activity.RESULT_OK, null);
             db.close();
         }

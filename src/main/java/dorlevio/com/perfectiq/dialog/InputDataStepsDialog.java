@@ -121,8 +121,7 @@ public class InputDataStepsDialog extends DialogFragment implements
         steps = stepsEditText.getText().toString();
         DatabaseHandler db = new DatabaseHandler(getActivity());
         if (user.getCurrentDate().equalsIgnoreCase(selectedDate)) {
-            // Empty input for today is saved as "0". A past date stores the text exactly as typed,
-            // including empty.
+            // Empty input is saved as "0". A past date stores any other text exactly as typed.
             if (steps.trim().equalsIgnoreCase("")) {
                 steps = "0";
             }
@@ -135,7 +134,7 @@ public class InputDataStepsDialog extends DialogFragment implements
             }
             sendResult(Activity.RESULT_OK, null);
         } else {
-            db.updatePreviousEntryField(selectedDate, "STEPS", steps);
+            db.updatePreviousEntryField(selectedDate, "STEPS", steps.trim().equalsIgnoreCase("") ? "0" : steps);
             sendResult(Activity.RESULT_OK, null);
         }
         // The keyboard is hidden after saving and also on cancel, so it does not stay open once

@@ -376,6 +376,7 @@ public class BLE {
         // (data) can be used to extract weight_metric and bodyfat
         String weight_metric = Integer.toString(fooktinScale.binaryStringToInt(fooktinScale.byteToBitString(data[8]) + fooktinScale.byteToBitString(data[9])));
         String weight_imperial = null;
+        String weight = null;
         String bodyfat = Integer.toString(fooktinScale.binaryStringToInt(fooktinScale.byteToBitString(data[10]) + fooktinScale.byteToBitString(data[11])));
 
         User user = User.getInstance(mContext);
@@ -388,21 +389,23 @@ public class BLE {
             weight_metric = Integer.toString((int) Math.round(Integer.parseInt(weight_metric) * .1));
             weight_imperial = String.valueOf(Math.round(Float.parseFloat(weight_metric) * 2.2));
             Log.d(TAG, "weight Imperial is listed as " + weight_imperial);
-            int number_of_digits_in_weight = weight_imperial.length();
+            // The weight preference and its digits hold the weight in the unit the user picked.
+            weight = user.isImperial() ? weight_imperial : weight_metric;
+            int number_of_digits_in_weight = weight.length();
             // Only weights of one to three digits update the digit preferences. Any other length
             // leaves them as they were.
             if (number_of_digits_in_weight == 3) {
-                user.saveInPreferences("weightHundreds", String.valueOf(weight_imperial.charAt(0)));
-                user.saveInPreferences("weightTens", String.valueOf(weight_imperial.charAt(1)));
-                user.saveInPreferences("weightSingles", String.valueOf(weight_imperial.charAt(2)));
+                user.saveInPreferences("weightHundreds", String.valueOf(weight.charAt(0)));
+                user.saveInPreferences("weightTens", String.valueOf(weight.charAt(1)));
+                user.saveInPreferences("weightSingles", String.valueOf(weight.charAt(2)));
             } else if (number_of_digits_in_weight == 2) {
                 user.saveInPreferences("weightHundreds", "0");
-                user.saveInPreferences("weightTens", String.valueOf(weight_imperial.charAt(0)));
-                user.saveInPreferences("weightSingles", String.valueOf(weight_imperial.charAt(1)));
+                user.saveInPreferences("weightTens", String.valueOf(weight.charAt(0)));
+                user.saveInPreferences("weightSingles", String.valueOf(weight.charAt(1)));
             } else if (number_of_digits_in_weight == 1) {
                 user.saveInPreferences("weightHundreds", "0");
                 user.saveInPreferences("weightTens", "0");
-                user.saveInPreferences("weightSingles", String.valueOf(weight_imperial.charAt(0)));
+                user.saveInPreferences("weightSingles", String.valueOf(weight.charAt(0)));
             }
             bodyfat = Integer.toString((int) Math.round(Integer.parseInt(bodyfat) * .1));
         } catch (java.lang.NumberFormatException e) {
@@ -420,7 +423,7 @@ public class BLE {
         db.updatePreviousEntryField(user.getCurrentDate(), "WEIGHT_METRIC", weight_metric);
         db.updatePreviousEntryField(user.getCurrentDate(), "BODYFAT", bodyfat);
 
-        user.saveInPreferences("weight", weight_imperial);
+        user.saveInPreferences("weight", weight);
         user.saveInPreferences("bodyFat", bodyfat);
 
         db.close();
@@ -465,7 +468,9 @@ public class BLE {
         // 14. Example: Male with 178 cm gives "01" + "00000010110010". Its first byte is 01000000
         // = 64 and its second is 10110010 = 178.
         String part1 = gender_int + standard_height;
-        String part2 = bodytype_int + age;
+        // intToBinaryString gives 8 characters for ages 64 and over, so only the age's last 7 bits
+        // follow the body type bit.
+        String part2 = bodytype_int + age.substring(age.length() - 7);
 
         int profile1 = fooktinScale.binaryStringToInt(part1.substring(0, 8));
         int profile2 = fooktinScale.binaryStringToInt(part1.substring(8, 16));

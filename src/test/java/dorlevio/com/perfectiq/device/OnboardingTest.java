@@ -59,18 +59,7 @@ public class OnboardingTest {
         list(a, R.id.deviceContainer).getListView().performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         click(a, R.id.splashScreenFragmentButton);
-        click(a, R.id.deviceHelloFragmentButton);
-        click(a, R.id.femaleImageButton);
-        click(a, R.id.settingsGenderOKButton);
-        pick(a, R.id.imperialFtNumberPicker, 5);
-        pick(a, R.id.imperialInNumberPicker, 6);
-        click(a, R.id.imperialHeightOkButton);
-        pick(a, R.id.settingsWeightHundredsNumberPicker, 1);
-        pick(a, R.id.settingsWeightTensNumberPicker, 3);
-        pick(a, R.id.settingsWeightSinglesNumberPicker, 2);
-        click(a, R.id.settingsWeightOkButton);
-        click(a, R.id.settingsBirthdayOkButton);
-        nameEmail(a, "Ann", "ann@mail.example");
+        profile(a);
         click(a, R.id.goToReportsButton);
 
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -85,7 +74,38 @@ public class OnboardingTest {
                         user.retrieveSavedPreference("weightGoalHundreds") + user.retrieveSavedPreference("weightGoalTens")
                                 + user.retrieveSavedPreference("weightGoalSingles")));
         assertEquals("132", new DatabaseHandler(a).pullFieldFromDB("WEIGHT", user.getCurrentDate()));
+        assertEquals("60", new DatabaseHandler(a).pullFieldFromDB("WEIGHT_METRIC", user.getCurrentDate()));
         Robolectric.buildActivity(MainActivity.class, next).setup();
+    }
+
+    /** From the hello page to name and email: a 5 ft 6 in, 132 lb woman named Ann. */
+    private static void profile(Activity a) {
+        click(a, R.id.deviceHelloFragmentButton);
+        click(a, R.id.femaleImageButton);
+        click(a, R.id.settingsGenderOKButton);
+        pick(a, R.id.imperialFtNumberPicker, 5);
+        pick(a, R.id.imperialInNumberPicker, 6);
+        click(a, R.id.imperialHeightOkButton);
+        pick(a, R.id.settingsWeightHundredsNumberPicker, 1);
+        pick(a, R.id.settingsWeightTensNumberPicker, 3);
+        pick(a, R.id.settingsWeightSinglesNumberPicker, 2);
+        click(a, R.id.settingsWeightOkButton);
+        click(a, R.id.settingsBirthdayOkButton);
+        nameEmail(a, "Ann", "ann@mail.example");
+    }
+
+    @Test
+    public void onboardingWithNoDeviceSetsTheGoals() throws Exception {
+        Activity a = AppStart.startApp();
+        click(a, R.id.getStartedButton);
+        list(a, R.id.deviceContainer).getListView().performItemClick(null, 4, 4);
+        shadowOf(Looper.getMainLooper()).idle();
+        profile(a);
+
+        User user = User.getInstance(a);
+        assertEquals("132|132", user.retrieveSavedPreference("totalWeightGoal") + "|" + user.retrieveSavedPreference("weightGoalHundreds")
+                + user.retrieveSavedPreference("weightGoalTens") + user.retrieveSavedPreference("weightGoalSingles"));
+        assertEquals("1783", user.retrieveSavedPreference("caloriesGoal"));
     }
 
     @Test

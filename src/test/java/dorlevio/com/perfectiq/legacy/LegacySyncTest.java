@@ -206,4 +206,34 @@ public class LegacySyncTest {
         assertEquals("82", today("WEIGHT_METRIC"));
         assertEquals(1, scale.getProfileWrites());
     }
+
+    @Test
+    public void metricUserGetsTheScalesWeightInKilograms() throws Exception {
+        user.saveInPreferences("unitType", "metric");
+        user.saveInPreferences("device", "3");
+        StandInScale scale = new StandInScale("C4:BE:84:44:55:66");
+        scale.weigh(823, 201);
+        StubAir.register(scale);
+        shadowOf(AppStart.startApp()).clickMenuItem(R.id.menuConnectDevice);
+        run(3);
+
+        assertEquals("82", user.retrieveSavedPreference("weight"));
+        assertEquals("8", user.retrieveSavedPreference("weightTens"));
+        assertEquals("180", today("WEIGHT"));
+    }
+
+    @Test
+    public void anAthleticUserOverSixtyFourIsSentAsAthletic() throws Exception {
+        user.saveInPreferences("athleticType", "Athletic");
+        user.saveInPreferences("birthYear", "1950");
+        user.saveInPreferences("device", "3");
+        StandInScale scale = new StandInScale("C4:BE:84:44:55:66");
+        scale.weigh(800, 215);
+        StubAir.register(scale);
+        shadowOf(AppStart.startApp()).clickMenuItem(R.id.menuConnectDevice);
+        run(3);
+
+        assertTrue(scale.isProfileAthletic());
+        assertEquals(user.getAge(), scale.getProfileAge());
+    }
 }

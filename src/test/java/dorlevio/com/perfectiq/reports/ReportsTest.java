@@ -160,6 +160,23 @@ public class ReportsTest {
     }
 
     @Test
+    public void februarysMonthGraphEndsOnTheFirstOfMarch() throws Exception {
+        db.insertRowsIntoDB("0", "0", "0", "0", "0.00", "00 hr 00 min", "February 10, 2025");
+        Activity reports = openDetailedReport(3);
+        ((DetailedReportsFragment) reports.getFragmentManager().findFragmentById(R.id.reportsContainer)).onActivityResult(
+                DetailedReportsFragment.REPORT_REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("theDate", "February 10, 2025"));
+        reports.findViewById(R.id.monthReportsButton).performClick();
+        final java.util.List<String> labels = new java.util.ArrayList<>();
+        graph(reports).draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                labels.add(text);
+            }
+        });
+        assertTrue(labels.toString(), labels.contains("28") && !labels.contains("29"));
+    }
+
+    @Test
     @Config(qualifiers = "de-rDE")
     public void aGraphDrawsWhereTheDecimalSeparatorIsAComma() throws Exception {
         Activity reports = openDetailedReport(3);
