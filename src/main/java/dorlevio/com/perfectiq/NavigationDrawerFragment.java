@@ -45,9 +45,12 @@ public class NavigationDrawerFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
+            // A recreated activity (a turned screen) keeps its restored page and that page's
+            // dialogs, so only a fresh start selects a page.
             mCurrentSelectedPosition = savedInstanceState.getInt(STATE_SELECTED_POSITION);
+        } else {
+            selectItem(mCurrentSelectedPosition);
         }
-        selectItem(mCurrentSelectedPosition);
     }
 
     @Override

@@ -10,8 +10,10 @@ import android.widget.NumberPicker;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -159,6 +161,22 @@ public class InputDataFragmentTest {
         for (int i = 0; i < prefs.length; i++) {
             assertEquals(stored[i], user.retrieveSavedPreference(prefs[i]));
         }
+    }
+
+    @Test
+    public void aDialogOpenWhenTheScreenTurnsStillSaves() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        main.onNavigationDrawerItemSelected(1);
+        idle();
+        page = (InputDataFragment) main.getFragmentManager().findFragmentById(R.id.container);
+        openRow(2, "INPUT_CALORIES");
+        main = controller.recreate().get();
+        idle();
+        DialogFragment d = (DialogFragment) main.getFragmentManager().findFragmentByTag("INPUT_CALORIES");
+        type(d, "300");
+        ok(d);
+        assertEquals("300", user.retrieveSavedPreference("calories"));
     }
 
     @Test
