@@ -622,6 +622,15 @@ public class User {
         return goal;
     }
 
+    /** Onboarding's first goals: the weight goal is the current weight, and calories the default. */
+    public void setStartingGoals() {
+        saveInPreferences(PreferenceKey.TOTAL_WEIGHT_GOAL, retrieveSavedPreference(PreferenceKey.WEIGHT));
+        saveInPreferences(PreferenceKey.WEIGHT_GOAL_HUNDREDS, retrieveSavedPreference(PreferenceKey.WEIGHT_HUNDREDS));
+        saveInPreferences(PreferenceKey.WEIGHT_GOAL_TENS, retrieveSavedPreference(PreferenceKey.WEIGHT_TENS));
+        saveInPreferences(PreferenceKey.WEIGHT_GOAL_SINGLES, retrieveSavedPreference(PreferenceKey.WEIGHT_SINGLES));
+        setDefaultCaloriesGoal();
+    }
+
     private boolean isFemale() {
         return retrieveSavedPreference(PreferenceKey.GENDER).equalsIgnoreCase("female");
     }

@@ -179,27 +179,26 @@ public class InputDataFragmentTest {
         assertEquals("300", user.retrieveSavedPreference("calories"));
     }
 
-    @Test
-    public void emptyStepsOrCaloriesIsStoredAsZero() {
-        user.saveInPreferences("calories", "700");
-        user.saveInPreferences("steps", "900");
-        new DatabaseHandler(main).updatePreviousEntryField(today, "STEPS", "900");
+    private void saveCaloriesAndStepsBlank() {
         DialogFragment d = openRow(2, "INPUT_CALORIES");
         type(d, "");
         ok(d);
         d = openRow(3, "INPUT_STEPS");
         type(d, "");
         ok(d);
+    }
+
+    @Test
+    public void emptyStepsOrCaloriesIsStoredAsZero() {
+        user.saveInPreferences("calories", "700");
+        user.saveInPreferences("steps", "900");
+        new DatabaseHandler(main).updatePreviousEntryField(today, "STEPS", "900");
+        saveCaloriesAndStepsBlank();
         assertEquals("0", user.retrieveSavedPreference("calories"));
         assertEquals("0", user.retrieveSavedPreference("steps"));
         assertEquals("0", row("STEPS", today));
         String yesterday = chooseDate(-1);
-        d = openRow(2, "INPUT_CALORIES");
-        type(d, "");
-        ok(d);
-        d = openRow(3, "INPUT_STEPS");
-        type(d, "");
-        ok(d);
+        saveCaloriesAndStepsBlank();
         String[] stats = new DatabaseHandler(main).getStatsFromSelectedDate(yesterday, 0);
         assertEquals("0", stats[2]);
         assertEquals("0", stats[3]);

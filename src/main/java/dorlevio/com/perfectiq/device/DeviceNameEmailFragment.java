@@ -254,12 +254,8 @@ public class DeviceNameEmailFragment extends Fragment implements
 					 // Zeroed because the activity is ending and the pushed fragments go with it.
 					 DeviceActivity.stackCount = 0;
 					 user.saveInPreferences("splashInfo", "ON"); 
-					 // The goals are seeded here as the pair screen seeds them for the other devices.
-					 user.saveInPreferences("totalWeightGoal", user.retrieveSavedPreference("weight"));
-					 user.saveInPreferences("weightGoalHundreds", user.retrieveSavedPreference("weightHundreds"));
-					 user.saveInPreferences("weightGoalTens", user.retrieveSavedPreference("weightTens"));
-					 user.saveInPreferences("weightGoalSingles", user.retrieveSavedPreference("weightSingles"));
-					 user.setDefaultCaloriesGoal();
+					 // These devices skip the pair screen, which seeds the goals for the others.
+					 user.setStartingGoals();
 					 Intent i = new Intent(getActivity(), MainActivity.class);
 					 startActivity(i);
 					 getActivity().finish();

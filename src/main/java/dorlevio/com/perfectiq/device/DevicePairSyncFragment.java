@@ -332,11 +332,7 @@ public class DevicePairSyncFragment extends Fragment implements View.OnClickList
             // the else branch, and goals are seeded from the saved weight and default calories.
             if (!user.retrieveSavedPreference("splashInfo").equalsIgnoreCase("ON")) {
                 user.saveInPreferences("splashInfo", "ON");
-                user.saveInPreferences("totalWeightGoal", user.retrieveSavedPreference("weight"));
-                user.saveInPreferences("weightGoalHundreds", user.retrieveSavedPreference("weightHundreds"));
-                user.saveInPreferences("weightGoalTens", user.retrieveSavedPreference("weightTens"));
-                user.saveInPreferences("weightGoalSingles", user.retrieveSavedPreference("weightSingles"));
-                user.saveInPreferences("caloriesGoal", user.setDefaultCaloriesGoal());
+                user.setStartingGoals();
                 // Blank rows for the previous day and today are inserted before today's row gets
                 // the weight, body fat and sleep values.
                 user.insertBlanksIntoDB(user.getThePreviousDay());

@@ -207,15 +207,21 @@ public class LegacySyncTest {
         assertEquals(1, scale.getProfileWrites());
     }
 
-    @Test
-    public void metricUserGetsTheScalesWeightInKilograms() throws Exception {
-        user.saveInPreferences("unitType", "metric");
+    /** A user on device 3 syncs a scale holding one weighing. */
+    private StandInScale syncAScaleHolding(int weight, int bodyFat) throws Exception {
         user.saveInPreferences("device", "3");
         StandInScale scale = new StandInScale("C4:BE:84:44:55:66");
-        scale.weigh(823, 201);
+        scale.weigh(weight, bodyFat);
         StubAir.register(scale);
         shadowOf(AppStart.startApp()).clickMenuItem(R.id.menuConnectDevice);
         run(3);
+        return scale;
+    }
+
+    @Test
+    public void metricUserGetsTheScalesWeightInKilograms() throws Exception {
+        user.saveInPreferences("unitType", "metric");
+        syncAScaleHolding(823, 201);
 
         assertEquals("82", user.retrieveSavedPreference("weight"));
         assertEquals("8", user.retrieveSavedPreference("weightTens"));
@@ -226,12 +232,7 @@ public class LegacySyncTest {
     public void anAthleticUserOverSixtyFourIsSentAsAthletic() throws Exception {
         user.saveInPreferences("athleticType", "Athletic");
         user.saveInPreferences("birthYear", "1950");
-        user.saveInPreferences("device", "3");
-        StandInScale scale = new StandInScale("C4:BE:84:44:55:66");
-        scale.weigh(800, 215);
-        StubAir.register(scale);
-        shadowOf(AppStart.startApp()).clickMenuItem(R.id.menuConnectDevice);
-        run(3);
+        StandInScale scale = syncAScaleHolding(800, 215);
 
         assertTrue(scale.isProfileAthletic());
         assertEquals(user.getAge(), scale.getProfileAge());
