@@ -181,11 +181,13 @@ public class WristbandTest {
     public void serviceStopsItselfAfterSixtyAttempts() throws Exception {
         band.setInRange(false);
         service = Robolectric.buildService(WristbandService.class).create().startCommand(0, 1);
+        Thread scan = WristbandService.wristbandThread;
+        // The scan thread zeroes the count as it starts; once it sleeps in an attempt, the count is the test's.
+        while (scan.getState() != Thread.State.TIMED_WAITING) Thread.sleep(1);
         // Stands for ten minutes without the band, as the pair screen's serviceAttempts = 59 does.
-        runUntil(() -> {
-            WristbandService.serviceAttempts = 60;
-            return shadowOf(service.get()).isStoppedBySelf();
-        });
+        WristbandService.serviceAttempts = 59;
+        scan.join(15000);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
     @Test
