@@ -85,12 +85,14 @@ public class WristBand extends Service {
 		final BluetoothManager bluetoothManager = (BluetoothManager) this
 				.getSystemService(Context.BLUETOOTH_SERVICE);
 		mBluetoothAdapter = bluetoothManager.getAdapter();
-		// Register Receiver. From Android 13 RECEIVER_NOT_EXPORTED keeps other apps from delivering
-		// these actions; BluetoothLEService_WristBand's broadcasts come from this app and still arrive.
+		// Register Receiver. From Android 13 RECEIVER_NOT_EXPORTED, and before it the host app's
+		// signature permission, keeps other apps from delivering these actions;
+		// BluetoothLEService_WristBand's broadcasts come from this app and still arrive.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			this.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), RECEIVER_NOT_EXPORTED);
 		else
-			this.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+			this.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(),
+					getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 	}
 
 	@Override

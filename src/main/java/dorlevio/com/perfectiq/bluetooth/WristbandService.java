@@ -103,9 +103,9 @@ public class WristbandService extends Service {
                         Thread.sleep(10000);
                     } catch (Exception e) {
                         // An interrupt (the band connected, or the service is torn down) ends the
-                        // thread.
+                        // loop, and the scan it started is stopped below.
                         Log.e(TAG, "error caught with thread sleeping at " + e);
-                        return;
+                        break;
                     }
 
                     serviceAttempts++;
@@ -151,12 +151,12 @@ public class WristbandService extends Service {
         Intent WristBandService = new Intent(this, WristBand.class);
 
         bindService(WristBandService, WristbandConnection, BIND_AUTO_CREATE);
-        // From Android 13 the export flag can be passed. RECEIVER_NOT_EXPORTED keeps other apps
-        // from delivering these actions.
+        // From Android 13 the export flag can be passed. RECEIVER_NOT_EXPORTED, and before it the
+        // manifest's signature permission, keeps other apps from delivering these actions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(wristbandReceiver, WristBandFilter(), RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(wristbandReceiver, WristBandFilter());
+            registerReceiver(wristbandReceiver, WristBandFilter(), getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
     }

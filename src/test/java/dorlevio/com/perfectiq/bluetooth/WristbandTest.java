@@ -2,8 +2,10 @@ package dorlevio.com.perfectiq.bluetooth;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -18,8 +20,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import dorlevio.com.perfectiq.DatabaseHandler;
@@ -106,6 +110,22 @@ public class WristbandTest {
         assertEquals(1, gattReceivers);
     }
 
+    /** Before Android 13 both band receivers take only broadcasts sent with this app's signature permission, and the pairing still arrives. */
+    @Test
+    public void receiversBeforeAndroid13NeedTheAppsPermission() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
+        try {
+            connect(null);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        List<ShadowApplication.Wrapper> receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers();
+        assertEquals(2, receivers.size());
+        for (ShadowApplication.Wrapper receiver : receivers)
+            assertEquals("dorlevio.com.perfectiq.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", receiver.broadcastPermission);
+    }
+
     /** The band pairs while the pair screen is paused: on resume the screen shows it paired and keeps it. */
     @Test
     public void pairScreenResumedAfterTheBandPairedKeepsIt() throws Exception {
@@ -166,15 +186,18 @@ public class WristbandTest {
         assertEquals(MAC, user.retrieveSavedPreference("deviceId"));
     }
 
+    /** Destroyed after binding, mid-attempt: the thread ends and the LE scan it started stops. */
     @Test
     public void stoppingTheServiceEndsItsScan() throws Exception {
         band.setInRange(false);
         service = Robolectric.buildService(WristbandService.class).create().startCommand(0, 1);
         runUntil(() -> WristbandService.theWristbandService != null);
         Thread scan = WristbandService.wristbandThread;
+        while (scan.getState() != Thread.State.TIMED_WAITING) Thread.sleep(1);
         service.destroy();
         scan.join(2000);
         assertFalse(scan.isAlive());
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
     }
 
     @Test
