@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Input Data (drawer 1) from the app's start: the six dialogs and date picking (J7-J14). */
+/** Input Data (drawer 1) from the app's start: the six dialogs and date picking. */
 @RunWith(RobolectricTestRunner.class)
 public class InputDataFragmentTest {
 

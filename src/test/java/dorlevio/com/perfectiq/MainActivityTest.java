@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
-/** J3 drawer and Back, J4 connection menu, J18 Support, all from the app's own start. */
+/** The drawer and Back, the connection menu and Support, all from the app's own start. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The wristband jobs through WristbandService, the SDK and the stand-in band. */
+/** The wristband through WristbandService, the SDK and the stand-in band. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StubBluetoothAdapter.class, StubBluetoothGatt.class})
 public class WristbandTest {

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4/J17/J20: the calorie monitor and the scale sync through BLE, with their stand-ins. */
+/** The calorie monitor and the scale sync through BLE, with their stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StubBluetoothAdapter.class, StubBluetoothGatt.class})
 public class LegacySyncTest {
