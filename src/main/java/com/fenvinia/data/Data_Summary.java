@@ -2,7 +2,7 @@ package com.fenvinia.data;
 
 /**
  * Holds the band's summary: reset count, record totals, ring pointers and the time it was read.
- * LatestDate is "yy-MM-dd", LatestTime "HH:mm:ss"; UUID is the band's MAC address.
+ * LatestDate is "yy-MM-dd", LatestTime "HH:mm:ss"; Device_ID is the band's MAC address.
  */
 public class Data_Summary {
     private int ResetTimes;
@@ -14,7 +14,7 @@ public class Data_Summary {
     private int PointerMinute;
     private String LatestTime;
     private String LatestDate;
-    private String UUID;
+    private String Device_ID;
 
     public Data_Summary(int resetTimes, int totalDaily, int totalSession, int totalMinute, int ptrDaily,
                         int ptrSession, int ptrMinute, String latestTime, String latestDate) {
@@ -29,8 +29,8 @@ public class Data_Summary {
         LatestDate = latestDate;
     }
 
-    public void setUUID(String uuid) {
-        UUID = uuid;
+    public void setDeviceID(String ID) {
+        Device_ID = ID;
     }
 
     public void setLatesDate(String date) {
@@ -45,8 +45,8 @@ public class Data_Summary {
         PointerMinute = pointer;
     }
 
-    public String getUUID() {
-        return this.UUID;
+    public String getDeviceID() {
+        return this.Device_ID;
     }
 
     public int getResetTimes() {

@@ -195,7 +195,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(KEY_NAME, data.getUUID());
+        values.put(KEY_NAME, data.getDeviceID());
         values.put(KEY_TOTAL_DAILY, data.getTotalDaily());
         values.put(KEY_TOTAL_SESSION, data.getTotalSession());
         values.put(KEY_TOTAL_MINUTE, data.getTotalMinute());
@@ -246,7 +246,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 // come first because of the Data_Summary constructor's argument order.
                 Data_Summary Dataset = new Data_Summary(cursor.getInt(10), cursor.getInt(2), cursor.getInt(3),cursor.getInt(4),
                                                         cursor.getInt(5),cursor.getInt(6), cursor.getInt(7),cursor.getString(8),cursor.getString(9));
-                Dataset.setUUID(cursor.getString(1));
+                Dataset.setDeviceID(cursor.getString(1));
 
                 cursor.close();
                 db.close();
@@ -284,7 +284,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         values.put(KEY_LATEST_DATE, data.getLatestDate());
         values.put(KEY_RESET_TIME, data.getResetTimes());
 
-        db.update(TABLE_SUMMARY, values, KEY_NAME+"=?", new String[]{data.getUUID()});
+        db.update(TABLE_SUMMARY, values, KEY_NAME+"=?", new String[]{data.getDeviceID()});
 
         db.close();
     }
@@ -843,16 +843,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 
     /**
-     * Deletes the sessions of Name on exactly Date whose start minute equals start. The end
-     * argument is compared with the start-second column, not with an end column.
+     * Deletes the sessions of Name on exactly Date that start at startMinute and startSecond.
      */
-    public void SessionDeleteDayData(String Name, String Date, int start , int end)
+    public void SessionDeleteDayData(String Name, String Date, int startMinute , int startSecond)
     {
         SQLiteDatabase db = this.getWritableDatabase();
-        Log.d("DebugMessage", "Delete :"+Name+"  "+Date+"  "+start+"  "+end);
+        Log.d("DebugMessage", "Delete :"+Name+"  "+Date+"  "+startMinute+"  "+startSecond);
         int deletedRows = db.delete(TABLE_SESSION,
                 KEY_NAME+" =?  AND "+KEY_DATE+" =?  AND "+KEY_SESSION_START_MINUTE+" =?  AND "+KEY_SESSION_START_SECOND+" =? ",
-                new String[]{Name, Date, String.valueOf(start), String.valueOf(end)});
+                new String[]{Name, Date, String.valueOf(startMinute), String.valueOf(startSecond)});
         // Logs how many rows the delete removed; zero means no session matched all four values.
         Log.d("DebugMessage", "Location : "+deletedRows);
         db.close();

@@ -20,10 +20,9 @@ public class Decode_Fourbyte {
 	public ArrayList<Data_Fourbyte> decodeReset(ArrayList<HashMap<String, Object>> DateTimeSet, Calendar SummaryTime){
 		
 		//get Date Time
-		Calendar ReceivedTime = Calendar.getInstance();
 		// ReceivedTime is the caller's SummaryTime object, not a copy, so the caller's calendar
 		// loses its seconds and is stepped back one minute per entry.
-		ReceivedTime = SummaryTime;
+		Calendar ReceivedTime = SummaryTime;
 		SimpleDateFormat sdf = new SimpleDateFormat("yy-MM-dd HH:mm:ss");
 		ReceivedTime.set(Calendar.SECOND, 0);
 		ReceivedTime.set(Calendar.MILLISECOND, 0);
@@ -49,7 +48,6 @@ public class Decode_Fourbyte {
 		}
 		// assign start times backwards from the newest reset entry
 		int RawSize=TransData.size()-1;
-		Calendar current = Calendar.getInstance();
 		// This loop stops at index 1. Entry 0 only provides the Old_Time for entry 1 and never
 		// stamps data itself.
 		for(int i=DateTimeSet.size()-1;i>=1 ;i--){
@@ -82,7 +80,6 @@ public class Decode_Fourbyte {
 				// A gap can be longer than the entries left. Positions below zero are skipped.
 				if(RawSize-j>=0){
 					TransData.get(RawSize-j).setStartTime(ReceivedTime.getTimeInMillis());
-					current.setTimeInMillis(ReceivedTime.getTimeInMillis());
 					ReceivedTime.add(Calendar.MINUTE, -1);
 					}
 			}
@@ -99,9 +96,7 @@ public class Decode_Fourbyte {
 	public ArrayList<Data_Fourbyte> decode(Calendar SummaryTime) throws Exception{
 
 		//get Date Time
-		Calendar ReceivedTime = Calendar.getInstance();
-		ReceivedTime = SummaryTime;
-		SimpleDateFormat sdf = new SimpleDateFormat("yy-MM-dd HH:mm:ss");
+		Calendar ReceivedTime = SummaryTime;
 		ReceivedTime.set(Calendar.SECOND, 0);
 		ReceivedTime.set(Calendar.MILLISECOND, 0);
 		
@@ -122,12 +117,9 @@ public class Decode_Fourbyte {
 		}
 		// assign start times backwards, one minute per entry
 		
-		sdf = new SimpleDateFormat("yy-MM-dd HH:mm:ss");
-		Calendar current = Calendar.getInstance();
 		int RawSize=TransData.size()-1;
 			for(int j=RawSize;j>=0;j--){
 				TransData.get(j).setStartTime(ReceivedTime.getTimeInMillis());
-				current.setTimeInMillis(ReceivedTime.getTimeInMillis());
 				ReceivedTime.add(Calendar.MINUTE, -1);
 				}	
 		return TransData;

@@ -76,7 +76,7 @@ public class WristBand extends Service {
 	@Override
 	public void onCreate() {
 		InitBLE();
-		Prefs = getSharedPreferences("WristBand_SDK", 0);
+		Prefs = getSharedPreferences("WristBand_SDK", MODE_PRIVATE);
 		db = new DatabaseHandler(this);
 		super.onCreate();
 	}
@@ -732,8 +732,6 @@ public class WristBand extends Service {
 				if(TargetDevice != null && FirmwareUpdating == false)
 					Send_Status_Disconnected(TargetDevice);
 				DeviceLocate = false;
-				Intent gattServiceIntent2 = new Intent(WristBand.this,
-						BluetoothLEService_WristBand.class);
 				unbindService(mServiceConnection);
 				try{
 					ReadPerMinute.cancel();
@@ -1381,7 +1379,7 @@ public class WristBand extends Service {
 				mBluetoothLeService.disconnect();
 				return;
 			} else {
-				NewSummary.setUUID(TargetDevice);
+				NewSummary.setDeviceID(TargetDevice);
 				Data_Summary OldSummary = db.SummaryReadData(TargetDevice);
 				MinuteRawData = new ArrayList<byte[]>();
 
@@ -1786,7 +1784,7 @@ public class WristBand extends Service {
 			CurrentTime.set(Calendar.SECOND, 0);
 			NewSummary.setLatesDate(sdfDate.format(CurrentTime.getTime()));
 			NewSummary.setLatestTime(sdfTime.format(CurrentTime.getTime()));
-			NewSummary.setUUID(TargetDevice);
+			NewSummary.setDeviceID(TargetDevice);
 			Data_Summary OldSummary = db.SummaryReadData(TargetDevice);
 			SimpleDateFormat Restore_sdf = new SimpleDateFormat(
 					"yy-MM-dd HH:mm:ss");
@@ -2129,7 +2127,7 @@ public class WristBand extends Service {
 	}
 
 	private InputStream InitImageB() {
-		String ImageA_CheckSum = "";
+		String ImageB_CheckSum = "";
 		CRC32 crc_32 = new CRC32();
 		try {
 			CheckedInputStream cis = new CheckedInputStream(getResources()
@@ -2138,13 +2136,13 @@ public class WristBand extends Service {
 			while (cis.read(buf) >= 0) {
 			}
 			cis.close();
-			ImageA_CheckSum = Long.toHexString(cis.getChecksum().getValue());
-			ImageA_CheckSum = ImageA_CheckSum.toUpperCase();
+			ImageB_CheckSum = Long.toHexString(cis.getChecksum().getValue());
+			ImageB_CheckSum = ImageB_CheckSum.toUpperCase();
 		} catch (Exception e) {
 			// Image B file corrupted or unqualified
 			Log.d("DebugMessage", "Image A File Check Error");
 		}
-		if (ImageA_CheckSum.equals("1DD4114D")) {
+		if (ImageB_CheckSum.equals("1DD4114D")) {
 			try {
 				return getResources().getAssets().open("v254.bin");
 
