@@ -105,9 +105,9 @@ public class CustomGraph extends View {
 
 	private String[] getNumbersForGraphlines(double[] numbersForGraphLines, String[] numbersAsStrings) {
 		if (!viewKey.equalsIgnoreCase("sleep")) {
-			double[] ds = numbersForGraphLines();
+			double[] labelValues = numbersForGraphLines();
 			for (int i = 0; i < numbersAsStrings.length; i++) {
-				numbersAsStrings[i] = String.valueOf(ds[i]);
+				numbersAsStrings[i] = String.valueOf(labelValues[i]);
 			}
 		} else {
 			numbersAsStrings = numbersForGraphlineSleep();
@@ -222,7 +222,7 @@ public class CustomGraph extends View {
 		Paint paint = new Paint();
 		paint.setColor(Color.parseColor("#00DD00"));
 		paint.setAlpha(50);
-		canvas.drawRect(leftPos, (float)YDrawPoint, scrollableWidth, (float)(YDrawPoint + 10 ), paint);
+		canvas.drawRect(leftPos, YDrawPoint, scrollableWidth, YDrawPoint + 10, paint);
 	}
 
 	private void drawRedLine(Canvas canvas, int numGraphLines) {
@@ -305,7 +305,6 @@ public class CustomGraph extends View {
 	}
 
 	private String[] numbersForGraphlineSleep() {
-		double[] ds = new double[numGraphLines];
 		double hours = 0;
 		double minutes = 0;
 		String[] sleepNumbers = new String[numGraphLines];

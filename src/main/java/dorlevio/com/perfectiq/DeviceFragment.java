@@ -119,8 +119,6 @@ public class DeviceFragment extends ListFragment {
 		int devicePosition = Integer.parseInt(selectedDevice);
 		Intent intent = new Intent(getActivity(), DeviceActivity.class);
 		
-		getFragmentManager();
-		
 		// Only devices 0 and 1 have a second row, which opens DeviceActivity with the CONNECT
 		// extra. For other devices only the first row reacts.
 		if(devicePosition==0 || devicePosition==1)
@@ -161,16 +159,16 @@ public class DeviceFragment extends ListFragment {
 	               // Slot 1 is replaced below with the pairing status. The array must be at least
 	               // as long as the title array.
 	               String[] deviceAttributes = {getString(R.string.iq_smartband), null, "01"};
-	           String deviceId;
+	           String pairingStatus;
 	           
 	           // Shows paired only when the saved bluetoothConnected value reads CONNECTED, in any
 	           // letter case.
 	           if(user.retrieveSavedPreference("bluetoothConnected").equalsIgnoreCase("CONNECTED"))
-	        	   deviceId = "Paired to Device " + user.retrieveSavedPreference("deviceId");
+	        	   pairingStatus = "Paired to Device " + user.retrieveSavedPreference("deviceId");
 	           else
-	        	   deviceId = "Device Not Paired";
+	        	   pairingStatus = "Device Not Paired";
 	               
-	               deviceAttributes[1] = deviceId;
+	               deviceAttributes[1] = pairingStatus;
 	               attributeList =
 	            getAttributeList(deviceTitles, deviceAttributes);
 	            break;

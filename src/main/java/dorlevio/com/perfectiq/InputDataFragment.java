@@ -150,35 +150,33 @@ public class InputDataFragment extends ListFragment {
 		// the same row order. Positions past 5 open nothing.
 		switch(position) {
 			case 0:
-				DialogFragment ifdWeightDialog = new InputDataWeightDialog();
-				// Request code 0 matches INPUT_DATA_REQUEST_CODE, which onActivityResult checks
-				// before acting.
-				ifdWeightDialog.setTargetFragment(InputDataFragment.this, 0);
-				ifdWeightDialog.show(fm, "INPUT_WEIGHT_DIALOG");
+				DialogFragment weightDialog = new InputDataWeightDialog();
+				weightDialog.setTargetFragment(InputDataFragment.this, INPUT_DATA_REQUEST_CODE);
+				weightDialog.show(fm, "INPUT_WEIGHT_DIALOG");
 				break;
 			case 1: 
 				DialogFragment inputBodyFatDialog = new InputDataBodyFatDialog();
-				inputBodyFatDialog.setTargetFragment(InputDataFragment.this, 0);
+				inputBodyFatDialog.setTargetFragment(InputDataFragment.this, INPUT_DATA_REQUEST_CODE);
 				inputBodyFatDialog.show(fm, "INPUT_BODY_FAT_DIALOG");
 				break;
 			case 2: 
 				DialogFragment calDialog = new InputDataCaloriesDialog();
-				calDialog.setTargetFragment(InputDataFragment.this, 0);
+				calDialog.setTargetFragment(InputDataFragment.this, INPUT_DATA_REQUEST_CODE);
 				calDialog.show(fm, "INPUT_CALORIES");
 				break;
 			case 3:
 				DialogFragment stepsDialog = new InputDataStepsDialog();
-				stepsDialog.setTargetFragment(InputDataFragment.this, 0);
+				stepsDialog.setTargetFragment(InputDataFragment.this, INPUT_DATA_REQUEST_CODE);
 				stepsDialog.show(fm, "INPUT_STEPS");
 				break;
 			case 4: 
 				DialogFragment distDialog = new InputDataDistanceDialog();
-				distDialog.setTargetFragment(InputDataFragment.this, 0);
+				distDialog.setTargetFragment(InputDataFragment.this, INPUT_DATA_REQUEST_CODE);
 				distDialog.show(fm, "INPUT_DISTANCE");
 				break;
 			case 5: 
 				DialogFragment inputDataSleepDialog = new InputDataSleepDialog();
-				inputDataSleepDialog.setTargetFragment(InputDataFragment.this, 0);
+				inputDataSleepDialog.setTargetFragment(InputDataFragment.this, INPUT_DATA_REQUEST_CODE);
 				inputDataSleepDialog.show(fm, "INPUT_SLEEP");
 				break;
 		}
@@ -238,21 +236,21 @@ public class InputDataFragment extends ListFragment {
 		ArrayList<InputData> inputDataList = new ArrayList<InputData>();
 		
 		for (int i = 0; i < inputTitles.length; i++) {
-			InputData id = new InputData();
+			InputData inputData = new InputData();
 			// userStats and bluetoothStats must have at least as many entries as the title array,
 			// or this throws an index error.
-			id.setFields(inputTitles[i], userStats[i], bluetoothStats[i]);
-			id.setDashboardImage(images.getDrawable(i));
-			inputDataList.add(id);
+			inputData.setFields(inputTitles[i], userStats[i], bluetoothStats[i]);
+			inputData.setDashboardImage(images.getDrawable(i));
+			inputDataList.add(inputData);
 		}
 
 		return inputDataList;
 	}
 	
 	private class InputDataAdapter extends ArrayAdapter<InputData> {
-		public InputDataAdapter(ArrayList<InputData> id) {
+		public InputDataAdapter(ArrayList<InputData> inputDataList) {
 			// Resource id 0 is enough because getView inflates its own layout.
-			super(getActivity(), 0, id);
+			super(getActivity(), 0, inputDataList);
 		}
 		
 		@Override
@@ -402,7 +400,7 @@ public class InputDataFragment extends ListFragment {
 		if (item.getItemId() == R.id.menuInputDataDate) {
 			FragmentManager fm = getActivity().getFragmentManager();
 			DialogFragment datePickerDialog = new DatePickerDialog();
-			datePickerDialog.setTargetFragment(InputDataFragment.this, 0);
+			datePickerDialog.setTargetFragment(InputDataFragment.this, INPUT_DATA_REQUEST_CODE);
 			datePickerDialog.show(fm, "DATEPICKER_DIALOG");
 		}		
 		
@@ -430,7 +428,7 @@ public class InputDataFragment extends ListFragment {
 		if (item.getItemId() == R.id.menuShowDirectionsForCMPScale) {
 			FragmentManager fm = getActivity().getFragmentManager();
 			DialogFragment directionDialog = new CMPScaleDialog();
-			directionDialog.setTargetFragment(InputDataFragment.this, 0);
+			directionDialog.setTargetFragment(InputDataFragment.this, INPUT_DATA_REQUEST_CODE);
 			directionDialog.show(fm, "LEGACY_DIALOG");
 		}
 		

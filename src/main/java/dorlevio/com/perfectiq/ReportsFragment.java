@@ -29,7 +29,7 @@ import java.util.ArrayList;
  */
 public class ReportsFragment extends ListFragment {
 
-    private static final String ARG_SECTION_SETTINGS = "reports_argument";
+    private static final String ARG_SECTION_REPORTS = "reports_argument";
     private static final String TAG = "ReportsFragment";
 
     private User user;
@@ -50,7 +50,7 @@ public class ReportsFragment extends ListFragment {
     public static ReportsFragment newInstance(int sectionNumber) {
         ReportsFragment fragment = new ReportsFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_SECTION_SETTINGS, sectionNumber);
+        args.putInt(ARG_SECTION_REPORTS, sectionNumber);
         fragment.setArguments(args);
         return fragment;
     }
@@ -487,7 +487,7 @@ public class ReportsFragment extends ListFragment {
                                     CustomBar progressBar, int position) {
 
             double dailyProgression = statsPercentage(content, goalPreference, position);
-            double progressPercentage = (double) progressBarSize * dailyProgression;
+            double progressPercentage = progressBarSize * dailyProgression;
             int theBarSize = (int) progressPercentage;
             progressBar.setTheDistance(theBarSize);
 

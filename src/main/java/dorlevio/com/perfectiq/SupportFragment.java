@@ -87,8 +87,6 @@ public class SupportFragment extends ListFragment {
 
                 break;
             case 1: //contact user-support by e-mail
-                getResources();
-
                 final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(android.content.Intent.EXTRA_EMAIL, EMAIL);

@@ -586,10 +586,10 @@ public class User {
     }
 
     /**
-     * Its only caller (BLE) sends this as the step length, so it is the stride in the user's
-     * unit (inches or centimetres), rounded.
+     * The stride in the user's unit (inches or centimetres), rounded; BLE sends it to the calorie
+     * monitor as the step length.
      */
-    public int getCaloriesBurnedPerStep() {
+    public int getStepLength() {
         double strideInches = strideInches();
         return (int) Math.round(isImperial() ? strideInches : strideInches * CM_PER_INCH);
     }

@@ -532,7 +532,7 @@ public class BLE {
         dataToWrite[6] = 0;
         dataToWrite[7] = 0;
 
-        int stepLength = user.getCaloriesBurnedPerStep();
+        int stepLength = user.getStepLength();
 
         dataToWrite[8] = intToByte(stepLength,255,0);
         dataToWrite[9] = intToByte(stepLength,255,8);
