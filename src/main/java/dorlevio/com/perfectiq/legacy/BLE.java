@@ -143,8 +143,8 @@ public class BLE {
             }
         };
         // Scanning stops after 10 seconds whether or not a device was found.
-        long mScanTimeoutMillis = 10000L;
-        mHandler.postDelayed(function_stop_scanning, mScanTimeoutMillis);
+        long scanTimeoutMillis = 10000L;
+        mHandler.postDelayed(function_stop_scanning, scanTimeoutMillis);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
@@ -180,11 +180,11 @@ public class BLE {
         if (bleStatusListener != null) {
             Log.d(TAG, "supposedly closing the BLE status listener");
         }
-        // The scale is sent a closing frame, and processState -1 makes onCharacteristicWrite reset
+        // The scale is sent a closing frame, and processState KILL makes onCharacteristicWrite reset
         // the connection once that write succeeds. If the write cannot be started, the connection
         // is reset at once.
         if (mBTService != null && mBTService.getUuid().equals(mFooktinScaleServiceUuid)) {
-            fooktinScale.processState = -1;
+            fooktinScale.processState = FooktinScale.ProcessState.KILL;
             byte[] dataToWrite = {(byte) 126, (byte) 194, (byte) 126};
             mFooktinScaleWriteCharacteristic.setValue(dataToWrite);
             Boolean sent = BLE.this.mBTGatt.writeCharacteristic(mFooktinScaleWriteCharacteristic);
@@ -250,8 +250,8 @@ public class BLE {
 
     // safety switch to reset Bluetooth connect attempt
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
-    private void startKillSwitch(long mSeconds) {
-        Runnable function_stop_scanning = new Runnable() {
+    private void startKillSwitch(long delayMillis) {
+        Runnable function_close_connection = new Runnable() {
             public void run() {
                 // When the delay ends, a band connection is closed unless history is being read. A
                 // scale connection is closed only when profiles differ and the profile update
@@ -263,7 +263,7 @@ public class BLE {
                         }
                     } else if (mBTService.getUuid().equals(mFooktinScaleServiceUuid)) {
                         if (fooktinScale.differentProfiles) {
-                            if (fooktinScale.processState < 4) {
+                            if (fooktinScale.processState < FooktinScale.ProcessState.PROFILE) {
                                 closeGatt();
                             }
                         }
@@ -271,7 +271,7 @@ public class BLE {
             }
         };
 
-        mHandler.postDelayed(function_stop_scanning, mSeconds);
+        mHandler.postDelayed(function_close_connection, delayMillis);
     }
 
     /** COMMAND **/
@@ -287,10 +287,10 @@ public class BLE {
     public Boolean sendConfigToFooktinScale() {
         // The state is set before the write so that the scale's reply is parsed under the new
         // state.
-        fooktinScale.processState = 2;
+        fooktinScale.processState = FooktinScale.ProcessState.CONFIG;
         byte[] dataToWrite = new byte[17];
         dataToWrite[0] = (byte) 126;
-        dataToWrite[1] = (byte) fooktinScale.controlByte;
+        dataToWrite[1] = fooktinScale.controlByte;
         dataToWrite[2] = (byte) 13;
         dataToWrite[3] = (byte) 10;
         DateTime now = new DateTime();
@@ -321,13 +321,13 @@ public class BLE {
         String height_only = height_and_gender.substring(2, 16);
 
         User user = User.getInstance(mContext);
-        long scale_height = Math.round(user.totalHeightInches() * 2.54);
-        String existingHeightValue = String.valueOf(scale_height);
+        long user_height_cm = Math.round(user.totalHeightInches() * 2.54);
+        String existingHeightValue = String.valueOf(user_height_cm);
         String existingGenderValue = user.retrieveSavedPreference("gender");
         String existingAgeValue = String.valueOf(user.getAge());
         String existingBodyType = user.retrieveSavedPreference("athleticType");
 
-        String scaleHeightValue = Integer.toString(Math.round(fooktinScale.binaryStringToInt(height_only)));
+        String scaleHeightValue = Integer.toString(fooktinScale.binaryStringToInt(height_only));
         String scaleGenderValue;
         String scaleAgeValue;
         String scaleBodyType;
@@ -366,8 +366,8 @@ public class BLE {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public boolean requestRecordsFromFooktinScale() {
         // The state is set before the write so that the record replies are handled in state 3.
-        fooktinScale.processState = 3;
-        byte[] dataToWrite = {(byte) 126, (byte) fooktinScale.controlByte, (byte) 1, (byte) 11, (byte) 126};
+        fooktinScale.processState = FooktinScale.ProcessState.RECORDS;
+        byte[] dataToWrite = {(byte) 126, fooktinScale.controlByte, (byte) 1, (byte) 11, (byte) 126};
         mFooktinScaleWriteCharacteristic.setValue(dataToWrite);
         return BLE.this.mBTGatt.writeCharacteristic(mFooktinScaleWriteCharacteristic);
     }
@@ -433,7 +433,7 @@ public class BLE {
     public boolean updateProfileOnFooktinScale() {
         // The state is set before the write. State 4 ignores further replies, and it also stops
         // the kill switch from closing.
-        fooktinScale.processState = 4;
+        fooktinScale.processState = FooktinScale.ProcessState.PROFILE;
         User user = User.getInstance(mContext);
 
         String savedGender = user.retrieveSavedPreference("gender");
@@ -443,7 +443,6 @@ public class BLE {
         int user_age = user.getAge();
 
         String gender_int;
-        int standard_height_int;
         String standard_height;
         String bodytype_int;
         String age;
@@ -454,8 +453,7 @@ public class BLE {
             gender_int = "10";
         }
 
-        standard_height_int = user_standard_height;
-        standard_height = fooktinScale.intToBinaryString(standard_height_int, 14);
+        standard_height = fooktinScale.intToBinaryString(user_standard_height, 14);
 
         if (user_body_display.equalsIgnoreCase("Normal")) {
             bodytype_int = "0";
@@ -478,7 +476,7 @@ public class BLE {
 
         byte[] dataToWrite = new byte[8];
         dataToWrite[0] = (byte) 126;
-        dataToWrite[1] = (byte) fooktinScale.controlByte;
+        dataToWrite[1] = fooktinScale.controlByte;
         dataToWrite[2] = (byte) 4;
         dataToWrite[3] = (byte) 12;
         dataToWrite[4] = intToByte(profile1, 255, 0);
@@ -726,14 +724,14 @@ public class BLE {
                         // comparison and the record request (state 3). State 3 takes 13-byte
                         // records, and on the last one either updates the profile (state 4) or
                         // closes. Any other reply closes.
-                        if (fooktinScale.processState == 1) {
+                        if (fooktinScale.processState == FooktinScale.ProcessState.HANDSHAKE) {
                             // send the config as long as sent param hasn't been yet
                             if (hasMinimumLength(data, 2) && data[1] == (byte) 206) {
                                 sendConfigToFooktinScale();
                             } else {
                                 closeGatt();
                             }
-                        } else if (fooktinScale.processState == 2) {
+                        } else if (fooktinScale.processState == FooktinScale.ProcessState.CONFIG) {
                             if (!hasMinimumLength(data, 4)) {
                                 closeGatt();
                             } else if (data[3] != 1) {
@@ -748,7 +746,7 @@ public class BLE {
                             } else if (data[3] == 1){
                                 closeGatt();
                             }
-                        } else if (fooktinScale.processState == 3) {
+                        } else if (fooktinScale.processState == FooktinScale.ProcessState.RECORDS) {
                             if (data != null && (data.length == 13)) {
                                 getInformationFromFooktinScale(data);
                                 user.saveInPreferences("legacyStatus", "SUCCESSFUL");
@@ -764,7 +762,7 @@ public class BLE {
                             } else {
                                 closeGatt();
                             }
-                        } else if (fooktinScale.processState == 4) {
+                        } else if (fooktinScale.processState == FooktinScale.ProcessState.PROFILE) {
                             // this is when it turns updating to complete
                         } else {
                             closeGatt();
@@ -792,13 +790,13 @@ public class BLE {
                             byte[] dataToWrite = mFooktinScaleWriteCharacteristic.getValue();
                             for (int i = 0; i < dataToWrite.length; i++) {
                             }
-                            // processState is -1 only after closeGatt has sent the closing frame,
+                            // processState is KILL only after closeGatt has sent the closing frame,
                             // so the GATT is released only after that frame is written. Once the
                             // profile update (state 4) is written, the sync is done and closes.
-                            if (fooktinScale.processState <= -1) {
+                            if (fooktinScale.processState <= FooktinScale.ProcessState.KILL) {
                                 // closing has been requested
                                 resetBTConnection();
-                            } else if (fooktinScale.processState == 4) {
+                            } else if (fooktinScale.processState == FooktinScale.ProcessState.PROFILE) {
                                 closeGatt();
                             }
                         }

@@ -34,7 +34,6 @@ public class FooktinScale {
 		String bits = byteToBitString(iControlByte);
 		Log.d(TAG, "bits within update Control Byte at start = " + bits);
 		String rn = bits.substring(5, 8);
-		bits.substring(1, 4);
 		bits = bits.substring(0, 1) + rn + bits.substring(4, 5) + rn;
 		byte oByte = (byte) binaryStringToInt(bits);
 		Log.d(TAG, "bytes being returned by the method = " + oByte);
@@ -66,9 +65,9 @@ public class FooktinScale {
 		// The mask lifts negative bytes into 0..255 so the string has 8 bits instead of 32. For
 		// example, -1 gives "11111111".
 		if (iByte < 0)
-			uInt = (int) (iByte & 0xFF);
+			uInt = iByte & 0xFF;
 		else
-			uInt = (int) iByte;
+			uInt = iByte;
 		String bitString = Integer.toBinaryString(uInt);
 
 		// Left-pads to exactly 8 characters; 5 gives "00000101".
@@ -92,7 +91,7 @@ public class FooktinScale {
 			// Starts one power above the highest set bit, so the result carries a leading zero
 			// before padding. For example, 5 gives "0101".
 			for (int i = pow; i >= 0; i--) {
-				curPOW = (long) Math.pow(2, (double) i);
+				curPOW = (long) Math.pow(2, i);
 				if (curPOW <= num) {
 					binary += "1";
 					num -= curPOW;
