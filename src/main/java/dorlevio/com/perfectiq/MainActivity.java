@@ -309,7 +309,7 @@ public class MainActivity extends Activity implements NavigationDrawerFragment.N
      */
     private boolean hasBluetoothLowEnergy() {//Bluetooth Low Energy needs API level 18 or higher
         boolean hasBluetoothLowEnergy = false;
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Toast.makeText(this, "We apologize, but your device does not support Bluetooth Low Energy", Toast.LENGTH_SHORT).show();
         } else {
             hasBluetoothLowEnergy = true;

@@ -148,9 +148,9 @@ public class WristbandService extends Service {
         startNewThread();
 
         wristbandReceiver = new WristbandReceiver();
-        Intent WristBandService = new Intent(this, WristBand.class);
+        Intent wristBandIntent = new Intent(this, WristBand.class);
 
-        bindService(WristBandService, WristbandConnection, BIND_AUTO_CREATE);
+        bindService(wristBandIntent, WristbandConnection, BIND_AUTO_CREATE);
         // From Android 13 the export flag can be passed. RECEIVER_NOT_EXPORTED, and before it the
         // manifest's signature permission, keeps other apps from delivering these actions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -19,7 +19,7 @@ import dorlevio.com.perfectiq.settings.SettingsGenderFragment;
  * Greeting step for the fifth device row. Its button moves on to the gender settings screen.
  */
 public class DeviceHelloFragment extends Fragment {
-	private static final String ARG_SECTION_DAILY_GOALS = "daily_goals_arguments";
+	private static final String ARG_SECTION_HELLO = "daily_goals_arguments";
 	private View v;
 	private static final String TAG = "DeviceHelloFragment";
 	private Button button;
@@ -27,7 +27,7 @@ public class DeviceHelloFragment extends Fragment {
 	public static DeviceHelloFragment newInstance(int sectionNumber) {
 		DeviceHelloFragment fragment = new DeviceHelloFragment();
 		Bundle args = new Bundle();
-		args.putInt(ARG_SECTION_DAILY_GOALS, sectionNumber);
+		args.putInt(ARG_SECTION_HELLO, sectionNumber);
 		fragment.setArguments(args);
 		return fragment;
 	}

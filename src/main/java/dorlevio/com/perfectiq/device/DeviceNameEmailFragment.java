@@ -31,7 +31,7 @@ import dorlevio.com.perfectiq.dialog.TermsConditionsDialog;
  */
 public class DeviceNameEmailFragment extends Fragment implements
 		View.OnClickListener {
-	private static final String ARG_SECTION_DAILY_GOALS = "daily_goals_arguments";
+	private static final String ARG_SECTION_NAME_EMAIL = "daily_goals_arguments";
 	private static final String TAG = "DeviceNameEmailFragment";
 	private User user;
 	private EditText emailEditText;
@@ -53,7 +53,7 @@ public class DeviceNameEmailFragment extends Fragment implements
 	public static DeviceNameEmailFragment newInstance(int sectionNumber) {
 		DeviceNameEmailFragment fragment = new DeviceNameEmailFragment();
 		Bundle args = new Bundle();
-		args.putInt(ARG_SECTION_DAILY_GOALS, sectionNumber);
+		args.putInt(ARG_SECTION_NAME_EMAIL, sectionNumber);
 		fragment.setArguments(args);
 		return fragment;
 	}

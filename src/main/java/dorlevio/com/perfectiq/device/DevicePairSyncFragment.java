@@ -33,7 +33,7 @@ public class DevicePairSyncFragment extends Fragment implements View.OnClickList
 
 
 
-    private static final String ARG_SECTION_DAILY_GOALS = "daily_goals_arguments";
+    private static final String ARG_SECTION_PAIR_SYNC = "daily_goals_arguments";
     private static final String DIALOG_BLUETOOTH = "bluetooth";
     private static final String TAG = "DevicePairSyncFragment";
 
@@ -66,7 +66,7 @@ public class DevicePairSyncFragment extends Fragment implements View.OnClickList
     public static DevicePairSyncFragment newInstance(int sectionNumber) {
         DevicePairSyncFragment fragment = new DevicePairSyncFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_SECTION_DAILY_GOALS, sectionNumber);
+        args.putInt(ARG_SECTION_PAIR_SYNC, sectionNumber);
         fragment.setArguments(args);
         return fragment;
     }
@@ -364,7 +364,6 @@ public class DevicePairSyncFragment extends Fragment implements View.OnClickList
 
         if (v.getId() == R.id.syncPairBlueToothLogo) {
 
-            getActivity().getFragmentManager();
             FragmentManager fm = getActivity().getFragmentManager();
             SupportBluetoothDialog bluetoothDialog = new SupportBluetoothDialog();
             bluetoothDialog.show(fm, DIALOG_BLUETOOTH);

@@ -35,7 +35,7 @@ public class DeviceSplashScreenFragment extends Fragment implements View.OnClick
     private User user;
     private static final String DEVICE_KEY = "device";
 
-    private static final String ARG_SECTION_DAILY_GOALS = "daily_goals_arguments";
+    private static final String ARG_SECTION_SPLASH_SCREEN = "daily_goals_arguments";
 
     /**
      * The section number is stored in the arguments bundle, which the fragment keeps when it is
@@ -44,7 +44,7 @@ public class DeviceSplashScreenFragment extends Fragment implements View.OnClick
     public static DeviceSplashScreenFragment newInstance(int sectionNumber) {
         DeviceSplashScreenFragment fragment = new DeviceSplashScreenFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_SECTION_DAILY_GOALS, sectionNumber);
+        args.putInt(ARG_SECTION_SPLASH_SCREEN, sectionNumber);
         fragment.setArguments(args);
         return fragment;
     }
@@ -153,7 +153,7 @@ public class DeviceSplashScreenFragment extends Fragment implements View.OnClick
      * backwards compatability
      */
     private void setBackgroundForBackwardCompatability(){
-        if(Build.VERSION.SDK_INT >= 16){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             theLayout.setBackground(getResources().getDrawable(R.drawable.bandselected));
         } else {
             theLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.bandselected));

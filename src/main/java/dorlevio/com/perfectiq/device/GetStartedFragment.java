@@ -18,7 +18,7 @@ import dorlevio.com.perfectiq.User;
 /** Get Started screen of the device setup */
 public class GetStartedFragment extends Fragment implements View.OnClickListener{
     private static final String TAG = "GetStartedFragment";
-    private static final String ARG_SECTION_DAILY_GOALS = "daily_goals_arguments";
+    private static final String ARG_SECTION_GET_STARTED = "daily_goals_arguments";
 
     // Declare the View Variables
     private Button button;
@@ -29,7 +29,7 @@ public class GetStartedFragment extends Fragment implements View.OnClickListener
     public static GetStartedFragment newInstance(int sectionNumber){
         GetStartedFragment fragment = new GetStartedFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_SECTION_DAILY_GOALS, sectionNumber);
+        args.putInt(ARG_SECTION_GET_STARTED, sectionNumber);
         fragment.setArguments(args);
         return fragment;
     }

@@ -42,7 +42,7 @@ import java.util.Locale;
 public class DetailedReportsFragment extends Fragment implements View.OnClickListener {
 
 	// declare future classes to use
-	private static final String ARG_SECTION_INPUT_DATA = "reports_argument";
+	private static final String ARG_SECTION_DETAILED_REPORTS = "reports_argument";
 	public static final int REPORT_REQUEST_CODE = 0;
 	Thread statsThread;
 	private int versionSDK;
@@ -84,7 +84,7 @@ public class DetailedReportsFragment extends Fragment implements View.OnClickLis
 	public static DetailedReportsFragment newInstance(int sectionNumber) {
 		DetailedReportsFragment fragment = new DetailedReportsFragment();
 		Bundle args = new Bundle();
-		args.putInt(ARG_SECTION_INPUT_DATA, sectionNumber);
+		args.putInt(ARG_SECTION_DETAILED_REPORTS, sectionNumber);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -324,7 +324,7 @@ public class DetailedReportsFragment extends Fragment implements View.OnClickLis
 			mainReportLayout.addView(horizontalScrollViewLinearLayout);
 			
 			//animation
-			if(versionSDK>15){
+			if(versionSDK>Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 				horizontalScrollViewLinearLayout.setAnimation(flipFromLeft);
 				Log.d(TAG,"animation running");
 			}else
@@ -346,7 +346,7 @@ public class DetailedReportsFragment extends Fragment implements View.OnClickLis
 			horizontalScrollViewLinearLayout.addView(horizontalScrollView);
 			mainReportLayout.addView(horizontalScrollViewLinearLayout);
 			//animation
-			if(versionSDK>15){
+			if(versionSDK>Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 				horizontalScrollViewLinearLayout.setAnimation(flipFromLeft);
 				Log.d(TAG,"animation running");
 			}else
@@ -370,7 +370,7 @@ public class DetailedReportsFragment extends Fragment implements View.OnClickLis
 			horizontalScrollViewLinearLayout.addView(horizontalScrollView);
 			mainReportLayout.addView(horizontalScrollViewLinearLayout);
 			//animation
-			if(versionSDK>15){
+			if(versionSDK>Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 				horizontalScrollViewLinearLayout.setAnimation(flipFromLeft);
 				Log.d(TAG,"animation running");
 			}else
@@ -1070,7 +1070,7 @@ public class DetailedReportsFragment extends Fragment implements View.OnClickLis
 
 		// setImageAlpha exists from API 16. Older versions use the int setAlpha on the view
 		// instead.
-		if (versionSDK > 15) {
+		if (versionSDK > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			selectedImage.setImageAlpha(210);// 82% opacity
 			otherImage1.setImageAlpha(40);// 15.68% opacity
 			otherImage2.setImageAlpha(40);// 15.68% opacity
@@ -1089,7 +1089,7 @@ public class DetailedReportsFragment extends Fragment implements View.OnClickLis
 
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void changeDashboardOpacityCalorie(ImageView selectedImage, ImageView otherImage1, ImageView otherImage2, ImageView otherImage3) {
-		if (versionSDK > 15) {
+		if (versionSDK > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			selectedImage.setImageAlpha(210);// 82% opacity
 			otherImage1.setImageAlpha(40);// 15.68% opacity
 			otherImage2.setImageAlpha(40);// 15.68% opacity
@@ -1106,7 +1106,7 @@ public class DetailedReportsFragment extends Fragment implements View.OnClickLis
 
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void changeDashboardOpacityScale(ImageView selectedImage, ImageView otherImage1) {
-		if (versionSDK > 15) {
+		if (versionSDK > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			selectedImage.setImageAlpha(210);// 82% opacity
 			otherImage1.setImageAlpha(40);// 15.68% opacity
 

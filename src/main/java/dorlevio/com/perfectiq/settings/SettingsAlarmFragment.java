@@ -22,7 +22,7 @@ public class SettingsAlarmFragment extends Fragment implements NumberPicker.OnVa
     private static final String TAG = "SettingsAlarm1Fragment";
     private View v;
 
-    private final static String ARG_SECTION_ALARM1 = "device_arguments";
+    private final static String ARG_SECTION_ALARM = "device_arguments";
 
 
     private ViewAndWidgetHelper helper;
@@ -56,7 +56,7 @@ public class SettingsAlarmFragment extends Fragment implements NumberPicker.OnVa
     public static SettingsAlarmFragment newInstance(int sectionNumber) {
         SettingsAlarmFragment fragment = new SettingsAlarmFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_SECTION_ALARM1, sectionNumber);
+        args.putInt(ARG_SECTION_ALARM, sectionNumber);
         fragment.setArguments(args);
         return fragment;
     }

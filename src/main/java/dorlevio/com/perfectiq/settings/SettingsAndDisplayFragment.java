@@ -19,7 +19,7 @@ import dorlevio.com.perfectiq.User;
  */
 public class SettingsAndDisplayFragment extends Fragment implements NumberPicker.OnValueChangeListener, View.OnClickListener {
 
-    private static final String ARG_SECTION_DISPLAY_UNITS = "device_arguments";
+    private static final String ARG_SECTION_SETTINGS_AND_DISPLAY = "device_arguments";
 
 
     private View v;
@@ -46,7 +46,7 @@ public class SettingsAndDisplayFragment extends Fragment implements NumberPicker
     public static SettingsAndDisplayFragment newInstance(int sectionNumber) {
         SettingsAndDisplayFragment fragment = new SettingsAndDisplayFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_SECTION_DISPLAY_UNITS, sectionNumber);
+        args.putInt(ARG_SECTION_SETTINGS_AND_DISPLAY, sectionNumber);
         fragment.setArguments(args);
         return fragment;
     }

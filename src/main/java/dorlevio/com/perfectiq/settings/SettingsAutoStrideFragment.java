@@ -19,7 +19,7 @@ import dorlevio.com.perfectiq.User;
  */
 public class SettingsAutoStrideFragment extends Fragment implements NumberPicker.OnValueChangeListener, View.OnClickListener {
 
-    private static final String ARG_SECTION_WRIST = "device_arguments";
+    private static final String ARG_SECTION_AUTO_STRIDE = "device_arguments";
     private static final String TAG = "SettingsWristFragment";
     private View v;
     private User user;
@@ -43,7 +43,7 @@ public class SettingsAutoStrideFragment extends Fragment implements NumberPicker
     public static SettingsAutoStrideFragment newInstance(int sectionNumber) {
         SettingsAutoStrideFragment fragment = new SettingsAutoStrideFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_SECTION_WRIST, sectionNumber);
+        args.putInt(ARG_SECTION_AUTO_STRIDE, sectionNumber);
         fragment.setArguments(args);
         return fragment;
     }

@@ -46,7 +46,7 @@ public class SettingsBodyFatGoalFragment extends Fragment implements NumberPicke
 	private static final String TAG = "SettingsBodyFatGoal";
 	
 	/** Arguments variable, tied to this fragment's parent activity **/
-	private static final String ARG_SECTION_DEVICE = "device_arguments";
+	private static final String ARG_SECTION_BODY_FAT_GOAL = "device_arguments";
 	
 	
 	/** The static method which can be invoked on the class instance. 
@@ -56,7 +56,7 @@ public class SettingsBodyFatGoalFragment extends Fragment implements NumberPicke
 		SettingsBodyFatGoalFragment bodyFatFragment = new SettingsBodyFatGoalFragment();
 		Bundle args = new Bundle();
 		
-		args.putInt(ARG_SECTION_DEVICE, sectionNumber);
+		args.putInt(ARG_SECTION_BODY_FAT_GOAL, sectionNumber);
 		
 		bodyFatFragment.setArguments(args);
 		
@@ -191,9 +191,7 @@ public class SettingsBodyFatGoalFragment extends Fragment implements NumberPicke
 			
 		case R.id.bodyFatGoalOkButton:
 			
-			//Get the value selected
-			String theGoal = bodyFatGoal;
-			user.saveInPreferences("bodyFatGoal", theGoal);
+			user.saveInPreferences("bodyFatGoal", bodyFatGoal);
 
 			SettingsActivity.decrementStackCount();
 			getFragmentManager().popBackStack();

@@ -32,7 +32,7 @@ public class SettingsGenderFragment extends Fragment implements View.OnClickList
     /**
      * Key for the section number in the fragment arguments
      */
-    private static final String ARG_SECTION_STEPS = "device_arguments";
+    private static final String ARG_SECTION_GENDER = "device_arguments";
 
     /**
      * The currently selected gender
@@ -62,7 +62,7 @@ public class SettingsGenderFragment extends Fragment implements View.OnClickList
     /**
      * version of the android OS
      */
-    private int versionDSK;
+    private int sdkVersion;
 
     private User user;
 
@@ -80,7 +80,7 @@ public class SettingsGenderFragment extends Fragment implements View.OnClickList
     public static SettingsGenderFragment newInstance(int sectionNumber){
         SettingsGenderFragment fragment = new SettingsGenderFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_SECTION_STEPS, sectionNumber);
+        args.putInt(ARG_SECTION_GENDER, sectionNumber);
         fragment.setArguments(args);
 
         return fragment;
@@ -106,11 +106,11 @@ public class SettingsGenderFragment extends Fragment implements View.OnClickList
      * @param negativeDrawable drawable image id
      * @param genderText       text displayed on user selection
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setBackgroundImage(ImageButton posImage, int positiveDrawable, ImageButton negImage, int negativeDrawable, String genderText) {
         // setBackground exists from API 16. Older devices take the setBackgroundDrawable branch,
         // which does the same work.
-        if (versionDSK >= 16) {
+        if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
             posImage.setBackground(getResources().getDrawable(positiveDrawable));
             negImage.setBackground(getResources().getDrawable(negativeDrawable));
             genderTextView.setText(genderText);
@@ -154,7 +154,7 @@ public class SettingsGenderFragment extends Fragment implements View.OnClickList
         // setSelectedImage compares this value, so it is read before the views are set up.
         gender = user.retrieveSavedPreference("gender");
         // Read on each resume because nullifyAll resets it to 0 on pause.
-        versionDSK = Build.VERSION.SDK_INT;
+        sdkVersion = Build.VERSION.SDK_INT;
 
         setViewsAndListeners(v);
         // Must follow setViewsAndListeners, because it sets text on the buttons found there.
@@ -170,7 +170,7 @@ public class SettingsGenderFragment extends Fragment implements View.OnClickList
         genderTextView = null;
         gender = null;
         selectedActivity = null;
-        versionDSK = 0;
+        sdkVersion = 0;
     }
 
     /**

@@ -33,7 +33,7 @@ public class SettingsHeightFragment extends Fragment implements NumberPicker.OnV
     /**
      * Key for the section number in the fragment arguments
      */
-    private static final String ARG_SECTION_STEPS = "device_arguments";
+    private static final String ARG_SECTION_HEIGHT = "device_arguments";
     /**
      * Root layout that gets the gender background image
      */
@@ -82,7 +82,7 @@ public class SettingsHeightFragment extends Fragment implements NumberPicker.OnV
     public static SettingsHeightFragment newInstance(int sectionNumber){
         SettingsHeightFragment fragment = new SettingsHeightFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_SECTION_STEPS, sectionNumber);
+        args.putInt(ARG_SECTION_HEIGHT, sectionNumber);
         fragment.setArguments(args);
 
         return fragment;

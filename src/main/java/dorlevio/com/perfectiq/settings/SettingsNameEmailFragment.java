@@ -30,7 +30,7 @@ public class SettingsNameEmailFragment extends Fragment implements
 	//the preference is retrieved and the name or email set
 	
 	private static final String TAG = "SettingsNameFragment";
-	private static final String ARG_SECTION_DEVICE = "device_arguments";
+	private static final String ARG_SECTION_NAME_EMAIL = "device_arguments";
 	
 	private View v;
 	private RelativeLayout theLayout;
@@ -46,7 +46,7 @@ public class SettingsNameEmailFragment extends Fragment implements
 	public static SettingsNameEmailFragment newInstance(int sectionNumber) {
 		SettingsNameEmailFragment fragment = new SettingsNameEmailFragment();
 		Bundle args = new Bundle();
-		args.putInt(ARG_SECTION_DEVICE, sectionNumber);
+		args.putInt(ARG_SECTION_NAME_EMAIL, sectionNumber);
 		fragment.setArguments(args);
 		return fragment;
 	}

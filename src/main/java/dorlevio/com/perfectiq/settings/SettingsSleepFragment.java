@@ -1,7 +1,6 @@
 package dorlevio.com.perfectiq.settings;
 
 import android.app.Fragment;
-import android.app.FragmentManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +21,7 @@ import dorlevio.com.perfectiq.ViewAndWidgetHelper;
 public class SettingsSleepFragment extends Fragment implements NumberPicker.OnValueChangeListener, View.OnClickListener {
 	
 	private static final String TAG = "SettingsSleepFragment";
-	private static final String ARG_SECTION_DEVICE = "device_arguments";
+	private static final String ARG_SECTION_SLEEP = "device_arguments";
 	
 	private RelativeLayout theLayout;
 	private TextView textView;
@@ -40,7 +39,7 @@ public class SettingsSleepFragment extends Fragment implements NumberPicker.OnVa
 	public static SettingsSleepFragment newInstance(int sectionNumber) {
 		SettingsSleepFragment fragment = new SettingsSleepFragment();
 		Bundle args = new Bundle();
-		args.putInt(ARG_SECTION_DEVICE, sectionNumber);
+		args.putInt(ARG_SECTION_SLEEP, sectionNumber);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -143,8 +142,7 @@ public class SettingsSleepFragment extends Fragment implements NumberPicker.OnVa
 			// Each pop is matched by a decrement of the activity's stack count. onPause also runs
 			// nullifyAll afterwards.
 			SettingsActivity.decrementStackCount();
-			FragmentManager fragmentManager = getFragmentManager();
-			fragmentManager.popBackStack();
+			getFragmentManager().popBackStack();
 			nullifyAll();
 			break;
 		case R.id.sleepGoalOkButton:
@@ -155,8 +153,7 @@ public class SettingsSleepFragment extends Fragment implements NumberPicker.OnVa
 			user.saveInPreferences("sleepHours", sleepHours);
 			user.saveInPreferences("sleepMinutes", sleepMinutes);
 			SettingsActivity.decrementStackCount();
-			FragmentManager fragmentManager2 = getFragmentManager();
-			fragmentManager2.popBackStack();
+			getFragmentManager().popBackStack();
 			nullifyAll();
 			break;
 		}

@@ -115,14 +115,14 @@ public class WatchDisplayFragment extends ListFragment {
     public ArrayList getAttributeList() {
         String[] titles = getResources().getStringArray(R.array.watch_display_array);
         String[] attributes = watchDisplayList;
-        ArrayList<SettingsAttributes> p = new ArrayList<SettingsAttributes>();
+        ArrayList<SettingsAttributes> profiles = new ArrayList<SettingsAttributes>();
         // The titles set the length, so watchDisplayList needs at least that many entries. Any
         // extra entries are ignored.
         for (int i = 0; i < titles.length; i++) {
             SettingsAttributes profile = new SettingsAttributes(titles[i], attributes[i]);
-            p.add(profile);
+            profiles.add(profile);
         }
-        return p;
+        return profiles;
     }
 
     public void restoreActionBar(CharSequence mTitle) {
@@ -144,12 +144,12 @@ public class WatchDisplayFragment extends ListFragment {
                 // Recycled rows are reused, and only their text is reset below.
                 convertView = getActivity().getLayoutInflater().inflate(R.layout.fragment_settings_list, null);
             }
-            SettingsAttributes p = getItem(position);
+            SettingsAttributes item = getItem(position);
             TextView profileTitleTextView = (TextView) convertView.findViewById(R.id.profileTitleTextView);
-            profileTitleTextView.setText(p.getTitle());
+            profileTitleTextView.setText(item.getTitle());
             user.wireTextViewTypeFaceToRegular(profileTitleTextView);
             TextView profileAttributeTextView = (TextView) convertView.findViewById(R.id.profileAttributeTextView);
-            profileAttributeTextView.setText(p.getAttribute());
+            profileAttributeTextView.setText(item.getAttribute());
             user.wireTextViewTypeFaceToRegular(profileAttributeTextView);
             return convertView;
         }
