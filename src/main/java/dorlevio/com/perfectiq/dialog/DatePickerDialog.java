@@ -116,8 +116,7 @@ public class DatePickerDialog extends DialogFragment implements NumberPicker.OnV
      * @return - a String array representing the current menu date split on spaces
      */
     private String[] monthDayYear() {
-        String[] monthDayYear = this.currentMenuDate.split(" ");
-        return monthDayYear;
+        return this.currentMenuDate.split(" ");
     }
 
     /** Helper method for setting the month and day into the dialog
@@ -204,7 +203,6 @@ public class DatePickerDialog extends DialogFragment implements NumberPicker.OnV
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            getActivity();
             sendResult(Activity.RESULT_OK);
             // This runs after sendResult, because sendResult reads month, day and year.
             nullifyEverything();

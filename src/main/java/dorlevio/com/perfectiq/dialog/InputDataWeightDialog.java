@@ -46,8 +46,7 @@ public class InputDataWeightDialog extends DialogFragment implements NumberPicke
         // Attached after setViewsAndValues, because onValueChange needs weightTextView and all
         // three digit strings already set.
         setListeners();
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        return builder
+        return new AlertDialog.Builder(getActivity())
                 .setView(v)
                 .setPositiveButton(R.string.ok, this)
                 .setNegativeButton(R.string.cancel, null)
@@ -96,9 +95,7 @@ public class InputDataWeightDialog extends DialogFragment implements NumberPicke
             updateInDB(totalWeight);
         } else {
             // updates the database
-            DatabaseHandler db = new DatabaseHandler(getActivity());
             updateInDB(totalWeight);
-            db.close();
             sendResult(Activity.RESULT_OK, null);
         }
     }
@@ -296,8 +293,8 @@ public class InputDataWeightDialog extends DialogFragment implements NumberPicke
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // -1 is DialogInterface.BUTTON_POSITIVE, so only OK saves.
-        if (which == -1) {
+        // Only OK saves.
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             updateUserOrDB();
         }
     }

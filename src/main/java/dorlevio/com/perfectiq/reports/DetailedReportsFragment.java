@@ -234,7 +234,7 @@ public class DetailedReportsFragment extends Fragment implements View.OnClickLis
 	private void setDailyGoalsMainLayout() { // this has 3 TextViews and an
 												// imageView
 
-		Animation incomingAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.push_right_in);
+		Animation reportAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.push_right_in);
 
 		currentReportTextView = new TextView(getActivity());
 		
@@ -245,33 +245,33 @@ public class DetailedReportsFragment extends Fragment implements View.OnClickLis
 		Typeface customFont = Typeface.createFromAsset(getActivity().getAssets(), "play_regular.ttf");
 		currentReportTextView.setTypeface(customFont, Typeface.BOLD);
 		mainReportLayout.addView(currentReportTextView);
-		currentReportTextView.setAnimation(incomingAnimation);
+		currentReportTextView.setAnimation(reportAnimation);
 
 		// set up imageview
-		int aGraphWidth = getResources().getDrawable(R.drawable.dailyreportcalories).getMinimumWidth() * 2;
-		int aGraphHeight = getResources().getDrawable(R.drawable.dailyreportcalories).getMinimumHeight() * 2;
+		int reportImageWidth = getResources().getDrawable(R.drawable.dailyreportcalories).getMinimumWidth() * 2;
+		int reportImageHeight = getResources().getDrawable(R.drawable.dailyreportcalories).getMinimumHeight() * 2;
 //this is the show image animation
-		Animation incomingAnimation2 = AnimationUtils.loadAnimation(getActivity(), R.anim.expand);
+		Animation imageAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.expand);
 
 		selectedReportImageView = new ImageView(getActivity());
-		LinearLayout.LayoutParams test = new LinearLayout.LayoutParams(aGraphWidth, aGraphHeight);
-		test.setMargins(0, 20, 0, 0);
-		test.gravity = Gravity.CENTER_HORIZONTAL;
-		selectedReportImageView.setLayoutParams(test);
+		LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(reportImageWidth, reportImageHeight);
+		imageParams.setMargins(0, 20, 0, 0);
+		imageParams.gravity = Gravity.CENTER_HORIZONTAL;
+		selectedReportImageView.setLayoutParams(imageParams);
 		mainReportLayout.addView(selectedReportImageView);
-		selectedReportImageView.setAnimation(incomingAnimation2);
+		selectedReportImageView.setAnimation(imageAnimation);
 
 		// set up the rest of TextViews
 		LinearLayout.LayoutParams marginParameters = getMarginParameters(125, 10, 125, 0);
 		marginParameters.gravity = Gravity.RIGHT;
 
-		Animation incomingAnimation3 = AnimationUtils.loadAnimation(getActivity(), R.anim.push_left_in);
+		Animation goalsAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.push_left_in);
 		
 		goalToGoTextView = setUpGoalsTextView(goalToGoTextView, marginParameters, customFont);
-		goalToGoTextView.setAnimation(incomingAnimation3);
+		goalToGoTextView.setAnimation(goalsAnimation);
 		currentGoalTextView = setUpGoalsTextView(currentGoalTextView, marginParameters, customFont);
 		currentGoalTextView.setTextColor(getResources().getColor(R.color.dark_green));
-		currentGoalTextView.setAnimation(incomingAnimation3);
+		currentGoalTextView.setAnimation(goalsAnimation);
 	}
 
 	private void wireTheGraph(String whichGraph) {
@@ -399,9 +399,9 @@ public class DetailedReportsFragment extends Fragment implements View.OnClickLis
 	}
 
 	// used to set up a quick param
-	private LinearLayout.LayoutParams getMarginParameters(int margin1, int margin2, int margin3, int margin4) {
+	private LinearLayout.LayoutParams getMarginParameters(int left, int top, int right, int bottom) {
 		LinearLayout.LayoutParams marginParameters = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		marginParameters.setMargins(margin1, margin2, margin3, margin4);
+		marginParameters.setMargins(left, top, right, bottom);
 
 		return marginParameters;
 	}
@@ -494,7 +494,7 @@ public class DetailedReportsFragment extends Fragment implements View.OnClickLis
 			goalToGoTextView.setText((int) remainingValue + " " + message1);
 
 		} else if (currentReport > currentGoal) {
-			goalToGoTextView.setText((int) (remainingValue * 1.0) + " " + message2);
+			goalToGoTextView.setText((int) remainingValue + " " + message2);
 
 		} else if (currentReport == currentGoal) {
 			goalToGoTextView.setText(message3);
@@ -508,7 +508,7 @@ public class DetailedReportsFragment extends Fragment implements View.OnClickLis
 				goalToGoTextView.setText((remainingValue) + " " + message1);
 	
 			} else if (currentReport > currentGoal) {
-				goalToGoTextView.setText((remainingValue * 1.0) + " " + message2);
+				goalToGoTextView.setText((remainingValue) + " " + message2);
 	
 			} else if (currentReport == currentGoal) {
 				goalToGoTextView.setText(message3);
@@ -604,8 +604,8 @@ public class DetailedReportsFragment extends Fragment implements View.OnClickLis
 			MINS += 60;
 		}
 
-		int currentGoalHRS = Integer.parseInt(String.valueOf(user.retrieveSavedPreference("sleepHours")));// grab the hours
-		int currentGoalMINS = Integer.parseInt(String.valueOf(user.retrieveSavedPreference("sleepMinutes")));// grab the minutes
+		int currentGoalHRS = Integer.parseInt(user.retrieveSavedPreference("sleepHours"));// grab the hours
+		int currentGoalMINS = Integer.parseInt(user.retrieveSavedPreference("sleepMinutes"));// grab the minutes
 		for (int i = 0; i < currentGoalHRS; i++) {// add the minutes from the
 													// hours
 			currentGoalMINS += 60;

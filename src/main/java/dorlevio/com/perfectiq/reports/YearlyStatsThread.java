@@ -14,7 +14,7 @@ public class YearlyStatsThread implements Runnable {
 
 	private Context context;
 	
-	private int testInt = 0;
+	private int keyIndex = 0;
 	private volatile boolean running = true;
 
     private String date;
@@ -44,44 +44,43 @@ public class YearlyStatsThread implements Runnable {
 				// If the sleep is interrupted, the load and increment are skipped, so the same key
 				// is retried on the next pass.
 				Thread.sleep(100);
-				setValuesToArrays(testInt);
-				testInt++;
+				setValuesToArrays(keyIndex);
+				keyIndex++;
 			} catch (InterruptedException e) {
 				Log.e(TAG, "thread interrupted at " + e);
 			}
 			// Ends after index 5; setRunning(false) also stops the loop once the current pass
 			// finishes.
-			if(testInt == viewKeys.length) {
+			if(keyIndex == viewKeys.length) {
 				running = false;
 			}
 		}
 	}
 	
-	private String[] getYearlyValues(int testInt) {
+	private String[] getYearlyValues(int keyIndex) {
 		User user = User.getInstance(context);
-        String[] statSet = user.getSelectedYearlyStatistics(user.fieldBasedOnViewKey(viewKeys[testInt]), user.preferenceBasedOnViewKey(viewKeys[testInt]), date);
-		return statSet;
+        return user.getSelectedYearlyStatistics(user.fieldBasedOnViewKey(viewKeys[keyIndex]), user.preferenceBasedOnViewKey(viewKeys[keyIndex]), date);
 	}
 	
-	private void setValuesToArrays(int testInt) {
-		switch (testInt) {
+	private void setValuesToArrays(int keyIndex) {
+		switch (keyIndex) {
 		case 0:
-			weightStats = getYearlyValues(testInt);
+			weightStats = getYearlyValues(keyIndex);
 			break;
 		case 1:
-			bodyFatStats = getYearlyValues(testInt);
+			bodyFatStats = getYearlyValues(keyIndex);
 			break;
 		case 2:
-			calorieStats = getYearlyValues(testInt);
+			calorieStats = getYearlyValues(keyIndex);
 			break;
 		case 3:
-			stepsStats = getYearlyValues(testInt);
+			stepsStats = getYearlyValues(keyIndex);
 			break;
 		case 4:
-			distanceStats = getYearlyValues(testInt);
+			distanceStats = getYearlyValues(keyIndex);
 			break;
 		case 5:
-			sleepStats = getYearlyValues(testInt);
+			sleepStats = getYearlyValues(keyIndex);
 			break;
 		}
 	}
