@@ -365,7 +365,7 @@ public class ReportsFragment extends ListFragment {
             CustomBar fullBar = (CustomBar)convertView.findViewById(R.id.reportsFullBar);
             fullBar.setHexadecimalColor("#CCCCCC");
             // The full bar is 66% of the list width, so 900 px gives 594.
-            double fullBarSize = (double) parent.getWidth() * 0.66;
+            double fullBarSize = parent.getWidth() * 0.66;
             fullBar.setTheDistance((int)fullBarSize);
 
             // Each position is paired with the goal preference for the same stat. The cases assume
